@@ -1,0 +1,5 @@
+package org.miriro.mod;
+
+public interface JutsuItem {
+    JutsuType getJutsuType();
+}

@@ -1,0 +1,96 @@
+package org.miriro.mod.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.miriro.mod.MinatoJutsuFxEntity;
+
+public final class MinatoJutsuFxRenderer extends EntityRenderer<MinatoJutsuFxEntity> {
+    private static final ResourceLocation AFTERIMAGE = texture("minato_raijin_afterimage_fx16.png");
+    private static final ResourceLocation FLASH = texture("minato_raijin_flash_fx16.png");
+
+    public MinatoJutsuFxRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.f_114477_ = 0.0F;
+    }
+
+    @Override
+    public void m_7392_(
+        MinatoJutsuFxEntity effect,
+        float entityYaw,
+        float partialTick,
+        PoseStack poseStack,
+        MultiBufferSource buffer,
+        int packedLight
+    ) {
+        int frame = Math.min(15, (int)((effect.f_19797_ + partialTick) / Math.max(1.0F, effect.duration()) * 16.0F));
+        float size = effect.kind() == 0 ? 3.3F : 3.0F;
+        poseStack.m_85836_();
+        poseStack.m_252781_(this.f_114476_.m_253208_());
+        drawFrame(poseStack, buffer, m_5478_(effect), frame, size);
+        poseStack.m_85849_();
+        super.m_7392_(effect, entityYaw, partialTick, poseStack, buffer, packedLight);
+    }
+
+    private static void drawFrame(
+        PoseStack poseStack,
+        MultiBufferSource buffer,
+        ResourceLocation texture,
+        int frame,
+        float size
+    ) {
+        // 4x4 sprite sheet; the small inset keeps neighbouring frames from bleeding in
+        int column = frame & 3;
+        int row = frame >> 2;
+        float inset = 1.0F / 2048.0F;
+        float u0 = column * 0.25F + inset;
+        float u1 = (column + 1) * 0.25F - inset;
+        float v0 = row * 0.25F + inset;
+        float v1 = (row + 1) * 0.25F - inset;
+        float half = size * 0.5F;
+        var consumer = buffer.m_6299_(RenderType.m_110473_(texture));
+        PoseStack.Pose pose = poseStack.m_85850_();
+        Matrix4f matrix = pose.m_252922_();
+        Matrix3f normal = pose.m_252943_();
+        vertex(consumer, matrix, normal, -half, half, u0, v0);
+        vertex(consumer, matrix, normal, -half, -half, u0, v1);
+        vertex(consumer, matrix, normal, half, -half, u1, v1);
+        vertex(consumer, matrix, normal, half, half, u1, v0);
+    }
+
+    private static void vertex(
+        VertexConsumer consumer,
+        Matrix4f matrix,
+        Matrix3f normal,
+        float x,
+        float y,
+        float u,
+        float v
+    ) {
+        consumer.m_252986_(matrix, x, y, 0.0F)
+            .m_6122_(255, 255, 255, 245)
+            .m_7421_(u, v)
+            .m_86008_(OverlayTexture.f_118083_)
+            .m_85969_(15728880)
+            .m_252939_(normal, 0.0F, 1.0F, 0.0F)
+            .m_5752_();
+    }
+
+    private static ResourceLocation texture(String file) {
+        return ResourceLocation.fromNamespaceAndPath("naruto_shinobi_nations", "textures/entity/minato_fx/" + file);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(MinatoJutsuFxEntity effect) {
+        return effect.kind() == 0 ? AFTERIMAGE : FLASH;
+    }
+}
