@@ -105,7 +105,7 @@ public class MiriRoEvents {
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                             PlayerSkillData.addAvailablePoints(player, amount);
                                             int points = PlayerSkillData.getAvailablePoints(player);
-                                            player.sendSystemMessage(ModText.text("message.skill_points", points));
+                                            player.m_213846_(ModText.text("message.skill_points", points));
                                             return points;
                                         })))
                         .then(Commands.literal("set").requires(source -> source.hasPermission(2))
@@ -114,7 +114,7 @@ public class MiriRoEvents {
                                             ServerPlayer player = context.getSource().getPlayerOrException();
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                             PlayerSkillData.setAvailablePoints(player, amount);
-                                            player.sendSystemMessage(ModText.text("message.skill_points", amount));
+                                            player.m_213846_(ModText.text("message.skill_points", amount));
                                             return amount;
                                         }))))
                 .then(Commands.literal("jutsupoints")
@@ -125,7 +125,7 @@ public class MiriRoEvents {
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                             PlayerShinobiData.addJutsuPoints(player, amount);
                                             int points = PlayerShinobiData.getJutsuPoints(player);
-                                            player.sendSystemMessage(ModText.text("message.jutsu_points", points));
+                                            player.m_213846_(ModText.text("message.jutsu_points", points));
                                             return points;
                                         })))
                         .then(Commands.literal("set").requires(source -> source.hasPermission(2))
@@ -134,7 +134,7 @@ public class MiriRoEvents {
                                             ServerPlayer player = context.getSource().getPlayerOrException();
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                             PlayerShinobiData.setJutsuPoints(player, amount);
-                                            player.sendSystemMessage(ModText.text("message.jutsu_points", amount));
+                                            player.m_213846_(ModText.text("message.jutsu_points", amount));
                                             return amount;
                                         }))))
                 .then(Commands.literal("admin").requires(source -> source.hasPermission(2))
@@ -147,7 +147,7 @@ public class MiriRoEvents {
                                                     SkillType skill = SkillType.fromKey(StringArgumentType.getString(context, "skill"));
                                                     int amount = IntegerArgumentType.getInteger(context, "amount");
                                                     PlayerSkillData.setLevel(player, skill, amount);
-                                                    context.getSource().sendSuccess(() -> Component.literal(skill.displayName() + " = " + PlayerSkillData.get(player, skill)), false);
+                                                    context.getSource().sendSuccess(() -> Component.m_237113_(skill.displayName() + " = " + PlayerSkillData.get(player, skill)), false);
                                                     return PlayerSkillData.get(player, skill);
                                                 }))))
                         .then(Commands.literal("affiliation")
@@ -168,12 +168,12 @@ public class MiriRoEvents {
                                                         PlayerBijuuData.select(player, type);
                                                     }
                                                     if (newlySealed) {
-                                                        player.getInventory().add(new ItemStack(ModItems.bijuuTransformation(type)));
+                                                        player.m_150109_().m_36054_(new ItemStack(ModItems.bijuuTransformation(type)));
                                                     }
-                                                    context.getSource().sendSuccess(() -> Component.translatable(
+                                                    context.getSource().sendSuccess(() -> Component.m_237110_(
                                                             newlySealed ? "command.naruto_shinobi_nations.bijuu.sealed"
                                                                     : "command.naruto_shinobi_nations.bijuu.already_sealed",
-                                                            Component.translatable("bijuu.naruto_shinobi_nations." + type.key())), false);
+                                                            Component.m_237115_("bijuu.naruto_shinobi_nations." + type.key())), false);
                                                     return 1;
                                                 })))
                                 .then(Commands.literal("befriend")
@@ -186,14 +186,14 @@ public class MiriRoEvents {
                                                         return 0;
                                                     }
                                                     if (!PlayerBijuuData.completeBond(player, type)) {
-                                                        context.getSource().sendFailure(Component.translatable(
+                                                        context.getSource().sendFailure(Component.m_237110_(
                                                                 "command.naruto_shinobi_nations.bijuu.not_sealed",
-                                                                Component.translatable("bijuu.naruto_shinobi_nations." + type.key())));
+                                                                Component.m_237115_("bijuu.naruto_shinobi_nations." + type.key())));
                                                         return 0;
                                                     }
-                                                    context.getSource().sendSuccess(() -> Component.translatable(
+                                                    context.getSource().sendSuccess(() -> Component.m_237110_(
                                                             "command.naruto_shinobi_nations.bijuu.befriended",
-                                                            Component.translatable("bijuu.naruto_shinobi_nations." + type.key())), false);
+                                                            Component.m_237115_("bijuu.naruto_shinobi_nations." + type.key())), false);
                                                     return 1;
                                                 })))
                                 .then(Commands.argument("type", StringArgumentType.word())
@@ -209,11 +209,11 @@ public class MiriRoEvents {
                                                     BijuuManager.deactivate(player);
                                                     PlayerBijuuData.seal(player, type);
                                                     PlayerBijuuData.setUnlockedStage(player, stage);
-                                                    player.getInventory().add(new ItemStack(ModItems.bijuuTransformation(type)));
+                                                    player.m_150109_().m_36054_(new ItemStack(ModItems.bijuuTransformation(type)));
                                                     if (stage > 0) {
                                                         BijuuManager.activate(player, stage);
                                                     }
-                                                    context.getSource().sendSuccess(() -> Component.literal("Bijuu test state: "
+                                                    context.getSource().sendSuccess(() -> Component.m_237113_("Bijuu test state: "
                                                             + type.key() + " stage " + stage), false);
                                                     return 1;
                                                 }))))
@@ -278,7 +278,7 @@ public class MiriRoEvents {
                                             int amount = IntegerArgumentType.getInteger(context, "amount");
                                             PlayerNinjaProgressData.addMissionPoints(target, amount);
                                             context.getSource().sendSuccess(() -> ModText.text("message.mission_points_added",
-                                                    target.getDisplayName(), amount, PlayerNinjaProgressData.missionPoints(target)), true);
+                                                    target.m_5446_(), amount, PlayerNinjaProgressData.missionPoints(target)), true);
                                             return PlayerNinjaProgressData.missionPoints(target);
                                         })))))
                 .then(Commands.literal("village").requires(source -> source.hasPermission(2))
@@ -291,14 +291,14 @@ public class MiriRoEvents {
                                                     ShinobiVillage village = ShinobiVillage.fromKey(StringArgumentType.getString(context, "village").toLowerCase());
                                                     if (village == null) return 0;
                                                     PlayerNinjaProgressData.setVillage(target, village);
-                                                    context.getSource().sendSuccess(() -> ModText.text("message.village_changed", target.getDisplayName(), village.displayComponent()), true);
+                                                    context.getSource().sendSuccess(() -> ModText.text("message.village_changed", target.m_5446_(), village.displayComponent()), true);
                                                     return 1;
                                                 })))))
                         .then(Commands.literal("identity")
                         .then(Commands.literal("get")
                                 .executes(context -> {
                                     ServerPlayer player = context.getSource().getPlayerOrException();
-                                    player.sendSystemMessage(ModText.text("message.shinobi_identity", PlayerShinobiData.identityDisplayComponent(player)));
+                                    player.m_213846_(ModText.text("message.shinobi_identity", PlayerShinobiData.identityDisplayComponent(player)));
                                     return PlayerShinobiData.hasIdentity(player) ? 1 : 0;
                                 }))
                         .then(Commands.literal("clan")
@@ -309,10 +309,10 @@ public class MiriRoEvents {
                                                     ServerPlayer player = context.getSource().getPlayerOrException();
                                                     ShinobiClan clan = ShinobiClan.fromKey(StringArgumentType.getString(context, "clan").toLowerCase());
                                                     if (!PlayerShinobiData.addClan(player, clan)) {
-                                                        player.sendSystemMessage(ModText.text("message.clan_add_failed"));
+                                                        player.m_213846_(ModText.text("message.clan_add_failed"));
                                                         return 0;
                                                     }
-                                                    player.sendSystemMessage(ModText.text("message.clan_added", clan.displayComponent()));
+                                                    player.m_213846_(ModText.text("message.clan_added", clan.displayComponent()));
                                                     return 1;
                                                 })))
                                 .then(Commands.literal("set").requires(source -> source.hasPermission(2))
@@ -322,10 +322,10 @@ public class MiriRoEvents {
                                                     ServerPlayer player = context.getSource().getPlayerOrException();
                                                     ShinobiClan clan = ShinobiClan.fromKey(StringArgumentType.getString(context, "clan").toLowerCase());
                                                     if (!PlayerShinobiData.setClan(player, clan)) {
-                                                        player.sendSystemMessage(ModText.text("message.unknown_clan"));
+                                                        player.m_213846_(ModText.text("message.unknown_clan"));
                                                         return 0;
                                                     }
-                                                    player.sendSystemMessage(ModText.text("message.clan_set", clan.displayComponent()));
+                                                    player.m_213846_(ModText.text("message.clan_set", clan.displayComponent()));
                                                     return 1;
                                                 }))))
                         .then(Commands.literal("nature")
@@ -336,10 +336,10 @@ public class MiriRoEvents {
                                                     ServerPlayer player = context.getSource().getPlayerOrException();
                                                     NatureRelease release = NatureRelease.fromKey(StringArgumentType.getString(context, "nature").toLowerCase());
                                                     if (!PlayerShinobiData.addNatureRelease(player, release)) {
-                                                        player.sendSystemMessage(ModText.text("message.nature_add_failed"));
+                                                        player.m_213846_(ModText.text("message.nature_add_failed"));
                                                         return 0;
                                                     }
-                                                    player.sendSystemMessage(ModText.text("message.nature_added", release.displayComponent()));
+                                                    player.m_213846_(ModText.text("message.nature_added", release.displayComponent()));
                                                     return 1;
                                                 }))))
                         .then(Commands.literal("kekkei")
@@ -350,10 +350,10 @@ public class MiriRoEvents {
                                                     ServerPlayer player = context.getSource().getPlayerOrException();
                                                     KekkeiGenkai kekkeiGenkai = KekkeiGenkai.fromKey(StringArgumentType.getString(context, "kekkei").toLowerCase());
                                                     if (!PlayerShinobiData.addKekkeiGenkai(player, kekkeiGenkai)) {
-                                                        player.sendSystemMessage(ModText.text("message.kekkei_add_failed"));
+                                                        player.m_213846_(ModText.text("message.kekkei_add_failed"));
                                                         return 0;
                                                     }
-                                                    player.sendSystemMessage(ModText.text("message.kekkei_added", kekkeiGenkai.displayComponent()));
+                                                    player.m_213846_(ModText.text("message.kekkei_added", kekkeiGenkai.displayComponent()));
                                                     return 1;
                                                 }))))
                         .then(Commands.literal("reset").requires(source -> source.hasPermission(2))
@@ -361,7 +361,7 @@ public class MiriRoEvents {
                                     ServerPlayer player = context.getSource().getPlayerOrException();
                                     PlayerShinobiData.reset(player);
                                     PlayerShinobiData.giveStarterItemIfNeeded(player);
-                                    player.sendSystemMessage(ModText.text("message.identity_reset"));
+                                    player.m_213846_(ModText.text("message.identity_reset"));
                                     return 1;
                                 }))));
     }
@@ -394,13 +394,13 @@ public class MiriRoEvents {
             AffiliationWorldData.GroupKind kind) {
         String name = requestedName == null ? "" : requestedName.trim();
         if (!validAffiliationName(name)) {
-            source.sendFailure(Component.translatable(
+            source.sendFailure(Component.m_237115_(
                     "command.naruto_shinobi_nations.affiliation.invalid_name"));
             return 0;
         }
-        AffiliationWorldData data = AffiliationWorldData.get(source.getServer().overworld());
+        AffiliationWorldData data = AffiliationWorldData.get(source.getServer().m_129783_());
         if (data.nameExists(name)) {
-            source.sendFailure(Component.translatable(
+            source.sendFailure(Component.m_237110_(
                     "command.naruto_shinobi_nations.affiliation.name_taken", name));
             return 0;
         }
@@ -409,7 +409,7 @@ public class MiriRoEvents {
         String key = kind == AffiliationWorldData.GroupKind.VILLAGE
                 ? "command.naruto_shinobi_nations.affiliation.created_empty_village"
                 : "command.naruto_shinobi_nations.affiliation.created_empty_organization";
-        source.sendSuccess(() -> Component.translatable(key, name), true);
+        source.sendSuccess(() -> Component.m_237110_(key, name), true);
         return 1;
     }
 
@@ -417,23 +417,23 @@ public class MiriRoEvents {
             String requestedName, AffiliationWorldData.GroupKind kind) {
         String name = requestedName == null ? "" : requestedName.trim();
         if (!validAffiliationName(name)) {
-            source.sendFailure(Component.translatable(
+            source.sendFailure(Component.m_237115_(
                     "command.naruto_shinobi_nations.affiliation.invalid_name"));
             return 0;
         }
-        AffiliationWorldData data = AffiliationWorldData.get(owner.serverLevel());
+        AffiliationWorldData data = AffiliationWorldData.get(owner.m_284548_());
         if (data.nameExists(name)) {
-            source.sendFailure(Component.translatable(
+            source.sendFailure(Component.m_237110_(
                     "command.naruto_shinobi_nations.affiliation.name_taken", name));
             return 0;
         }
         if (PlayerNinjaProgressData.hasAnyAffiliation(owner)) {
-            source.sendFailure(Component.translatable(
-                    "command.naruto_shinobi_nations.affiliation.owner_affiliated", owner.getDisplayName()));
+            source.sendFailure(Component.m_237110_(
+                    "command.naruto_shinobi_nations.affiliation.owner_affiliated", owner.m_5446_()));
             return 0;
         }
-        AffiliationWorldData.Group group = data.createGroup(owner.getUUID(),
-                owner.getGameProfile().getName(), name, kind);
+        AffiliationWorldData.Group group = data.createGroup(owner.m_20148_(),
+                owner.m_36316_().getName(), name, kind);
         PlayerNinjaProgressData.setCustomGroup(owner, group.id());
         PlayerNinjaProgressData.setOrganization(owner, "");
         PlayerSkillData.sync(owner);
@@ -441,7 +441,7 @@ public class MiriRoEvents {
         String key = kind == AffiliationWorldData.GroupKind.VILLAGE
                 ? "command.naruto_shinobi_nations.affiliation.created_village"
                 : "command.naruto_shinobi_nations.affiliation.created_organization";
-        source.sendSuccess(() -> Component.translatable(key, name, owner.getDisplayName()), true);
+        source.sendSuccess(() -> Component.m_237110_(key, name, owner.m_5446_()), true);
         return 1;
     }
 
@@ -453,18 +453,18 @@ public class MiriRoEvents {
     private static int adminRemoveAffiliation(CommandSourceStack source, String requestedName,
             AffiliationWorldData.GroupKind kind) {
         String name = requestedName == null ? "" : requestedName.trim();
-        ServerLevel level = source.getServer().overworld();
+        ServerLevel level = source.getServer().m_129783_();
         AffiliationWorldData data = AffiliationWorldData.get(level);
         AffiliationWorldData.Group group = data.group(kind, name);
         if (group == null) {
             String key = kind == AffiliationWorldData.GroupKind.VILLAGE
                     ? "command.naruto_shinobi_nations.affiliation.missing_village"
                     : "command.naruto_shinobi_nations.affiliation.missing_organization";
-            source.sendFailure(Component.translatable(key, name));
+            source.sendFailure(Component.m_237110_(key, name));
             return 0;
         }
 
-        ServerPlayer recipient = source.getServer().getPlayerList().getPlayer(group.owner());
+        ServerPlayer recipient = source.getServer().m_6846_().m_11259_(group.owner());
         if (recipient == null) {
             recipient = source.getPlayer();
         }
@@ -474,7 +474,7 @@ public class MiriRoEvents {
             DynamicVillageDiplomacyData.get(level).removeVillage(
                     DiplomacyVillageRef.customKey(group.id()));
         }
-        for (ServerPlayer online : source.getServer().getPlayerList().getPlayers()) {
+        for (ServerPlayer online : source.getServer().m_6846_().m_11314_()) {
             if (group.id().equals(PlayerNinjaProgressData.customGroup(online))) {
                 PlayerNinjaProgressData.setCustomGroup(online, null);
                 PlayerNinjaProgressData.setOrganization(online, "");
@@ -484,7 +484,7 @@ public class MiriRoEvents {
         String key = kind == AffiliationWorldData.GroupKind.VILLAGE
                 ? "command.naruto_shinobi_nations.affiliation.removed_village"
                 : "command.naruto_shinobi_nations.affiliation.removed_organization";
-        source.sendSuccess(() -> Component.translatable(key, group.name()), true);
+        source.sendSuccess(() -> Component.m_237110_(key, group.name()), true);
         return 1;
     }
 
@@ -619,7 +619,7 @@ public class MiriRoEvents {
     }
 
     private static int reportUnlock(ServerPlayer player, String label, int changes) {
-        player.sendSystemMessage(ModText.text("message.command_unlock_complete", label, changes));
+        player.m_213846_(ModText.text("message.command_unlock_complete", label, changes));
         return 1;
     }
 
@@ -632,16 +632,16 @@ public class MiriRoEvents {
         try { desired = VillageRelation.valueOf(relationName.toUpperCase(Locale.ROOT)); }
         catch (IllegalArgumentException e) { return 0; }
         boolean accept = "accept".equalsIgnoreCase(decision);
-        VillageGovernanceData governance = VillageGovernanceData.get(player.serverLevel());
-        VillageDiplomacyData diplomacy = VillageDiplomacyData.get(player.serverLevel());
+        VillageGovernanceData governance = VillageGovernanceData.get(player.m_284548_());
+        VillageDiplomacyData diplomacy = VillageDiplomacyData.get(player.m_284548_());
         if (source == null || target == null || !governance.isActiveKage(player)
                 || !diplomacy.hasOffer(source, target, desired)) {
-            player.sendSystemMessage(ModText.text("message.diplomacy.offer_expired")
-                    .withStyle(ChatFormatting.RED));
+            player.m_213846_(ModText.text("message.diplomacy.offer_expired")
+                    .m_130940_(ChatFormatting.RED));
             return 0;
         }
-        diplomacy.requestConfirmation(player.getUUID(), source, target, desired, accept,
-                player.serverLevel().getGameTime() + 600L);
+        diplomacy.requestConfirmation(player.m_20148_(), source, target, desired, accept,
+                player.m_284548_().m_46467_() + 600L);
         ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                 new ClientboundDiplomacyConfirmationPacket(source.key(), desired.name(), accept));
         return 1;
@@ -649,29 +649,29 @@ public class MiriRoEvents {
 
     /** Applies the player's pending diplomacy confirmation if it is still valid. */
     private static int applyDiplomacyConfirmation(ServerPlayer player) {
-        VillageDiplomacyData diplomacy = VillageDiplomacyData.get(player.serverLevel());
-        VillageDiplomacyData.Confirmation confirmation = diplomacy.confirmation(player.getUUID(),
-                player.serverLevel().getGameTime());
-        if (confirmation == null || !VillageGovernanceData.get(player.serverLevel()).isActiveKage(player)
+        VillageDiplomacyData diplomacy = VillageDiplomacyData.get(player.m_284548_());
+        VillageDiplomacyData.Confirmation confirmation = diplomacy.confirmation(player.m_20148_(),
+                player.m_284548_().m_46467_());
+        if (confirmation == null || !VillageGovernanceData.get(player.m_284548_()).isActiveKage(player)
                 || PlayerNinjaProgressData.village(player) != confirmation.target()) {
-            player.sendSystemMessage(ModText.text("message.diplomacy.offer_expired")
-                    .withStyle(ChatFormatting.RED));
+            player.m_213846_(ModText.text("message.diplomacy.offer_expired")
+                    .m_130940_(ChatFormatting.RED));
             return 0;
         }
         boolean changed = confirmation.accept()
                 ? diplomacy.acceptOffer(confirmation.proposer(), confirmation.target(),
-                confirmation.desired(), player.server.overworld().getGameTime())
+                confirmation.desired(), player.f_8924_.m_129783_().m_46467_())
                 : diplomacy.rejectOffer(confirmation.proposer(), confirmation.target(), confirmation.desired());
-        diplomacy.clearConfirmation(player.getUUID());
+        diplomacy.clearConfirmation(player.m_20148_());
         if (!changed) {
-            player.sendSystemMessage(ModText.text("message.diplomacy.offer_expired")
-                    .withStyle(ChatFormatting.RED));
+            player.m_213846_(ModText.text("message.diplomacy.offer_expired")
+                    .m_130940_(ChatFormatting.RED));
             return 0;
         }
-        player.sendSystemMessage(ModText.text(confirmation.accept()
+        player.m_213846_(ModText.text(confirmation.accept()
                         ? "message.diplomacy.confirmed" : "message.diplomacy.rejected_confirmed",
                 confirmation.proposer().displayComponent())
-                .withStyle(confirmation.accept() ? ChatFormatting.GREEN : ChatFormatting.RED));
+                .m_130940_(confirmation.accept() ? ChatFormatting.GREEN : ChatFormatting.RED));
         DiplomacyMessageService.notifyResolution(player, confirmation.proposer(),
                 confirmation.target(), confirmation.accept());
         ModNetworking.syncVillageManagement(player);
@@ -685,26 +685,26 @@ public class MiriRoEvents {
                 || PlayerJutsuUnlockData.MANGEKYOU_JUTSUS.stream().anyMatch(jutsu ->
                 PlayerJutsuUnlockData.hasUnlocked(player, jutsu));
         if (!allowed) {
-            player.displayClientMessage(ModText.text("message.jtp.not_allowed"), false);
+            player.m_5661_(ModText.text("message.jtp.not_allowed"), false);
             return 0;
         }
 
-        ServerLevel level = player.serverLevel();
-        BlockPos pos = BlockPos.containing(destination);
-        if (destination.y < level.getMinBuildHeight() || destination.y >= level.getMaxBuildHeight()
-                || !level.getWorldBorder().isWithinBounds(pos)) {
-            player.displayClientMessage(ModText.text("message.jtp.out_of_bounds"), false);
+        ServerLevel level = player.m_284548_();
+        BlockPos pos = BlockPos.m_274446_(destination);
+        if (destination.f_82480_ < level.m_141937_() || destination.f_82480_ >= level.m_151558_()
+                || !level.m_6857_().m_61937_(pos)) {
+            player.m_5661_(ModText.text("message.jtp.out_of_bounds"), false);
             return 0;
         }
 
-        level.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-        player.stopRiding();
-        player.teleportTo(level, destination.x, destination.y, destination.z,
-                player.getYRot(), player.getXRot());
-        player.setDeltaMovement(Vec3.ZERO);
-        player.fallDistance = 0.0F;
-        player.displayClientMessage(ModText.text("message.jtp.success",
-                destination.x, destination.y, destination.z), false);
+        level.m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+        player.m_8127_();
+        player.m_8999_(level, destination.f_82479_, destination.f_82480_, destination.f_82481_,
+                player.m_146908_(), player.m_146909_());
+        player.m_20256_(Vec3.f_82478_);
+        player.f_19789_ = 0.0F;
+        player.m_5661_(ModText.text("message.jtp.success",
+                destination.f_82479_, destination.f_82480_, destination.f_82481_), false);
         return 1;
     }
 
@@ -740,29 +740,29 @@ public class MiriRoEvents {
             recovered += giveIfMissing(player, ModItems.bijuuTransformation(bijuuType));
         }
 
-        if (recovered == 0) player.sendSystemMessage(ModText.text("message.no_missing_jutsu_items"));
-        else player.sendSystemMessage(ModText.text("message.recovered_jutsu_items", recovered));
+        if (recovered == 0) player.m_213846_(ModText.text("message.no_missing_jutsu_items"));
+        else player.m_213846_(ModText.text("message.recovered_jutsu_items", recovered));
         return recovered;
     }
 
     private static int giveIfMissing(ServerPlayer player, Item item) {
-        if (item == Items.AIR) {
+        if (item == Items.f_41852_) {
             return 0;
         }
-        if (player.getInventory().contains(new ItemStack(item))) {
+        if (player.m_150109_().m_36063_(new ItemStack(item))) {
             return 0;
         }
 
         ItemStack stack = new ItemStack(item);
-        if (!player.getInventory().add(stack)) {
-            player.drop(stack, false);
+        if (!player.m_150109_().m_36054_(stack)) {
+            player.m_36176_(stack, false);
         }
         return 1;
     }
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
-        if (event.phase == TickEvent.Phase.END && !event.player.level().isClientSide) {
+        if (event.phase == TickEvent.Phase.END && !event.player.m_9236_().f_46443_) {
             if (event.player instanceof ServerPlayer player) {
                 PlayerSkillData.tickChakraRegen(player);
                 ChakraWalkManager.tick(player);
@@ -788,11 +788,11 @@ public class MiriRoEvents {
 
     @SubscribeEvent
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
-        if (event.phase == TickEvent.Phase.END && !event.level.isClientSide) {
+        if (event.phase == TickEvent.Phase.END && !event.level.f_46443_) {
             if (event.level instanceof ServerLevel level) {
-                if (level == level.getServer().overworld() && level.getGameTime() % 1_200L == 0L) {
-                    VillageDiplomacyData.get(level).tick(level.getGameTime());
-                    DynamicVillageDiplomacyData.get(level).tick(level.getGameTime());
+                if (level == level.m_7654_().m_129783_() && level.m_46467_() % 1_200L == 0L) {
+                    VillageDiplomacyData.get(level).tick(level.m_46467_());
+                    DynamicVillageDiplomacyData.get(level).tick(level.m_46467_());
                 }
                 NarutoNpcSpawnManager.tick(level);
                 NpcKageDiplomacyManager.tick(level);
@@ -824,7 +824,7 @@ public class MiriRoEvents {
     @SubscribeEvent
     public static void onFinalizeMobSpawn(MobSpawnEvent.FinalizeSpawn event) {
         Mob mob = event.getEntity();
-        mob.setHealth(mob.getMaxHealth());
+        mob.m_21153_(mob.m_21233_());
         if (ShinobiSpawnRules.isManualSpawn(event.getSpawnType())) {
             ShinobiSpawnRules.markManualSpawn(mob);
             return;
@@ -841,7 +841,7 @@ public class MiriRoEvents {
 
     @SubscribeEvent
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
-        if (event.getLevel().isClientSide()) return;
+        if (event.getLevel().m_5776_()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
 
         if (event.getEntity() instanceof NarutoNpcEntity npc
@@ -858,7 +858,7 @@ public class MiriRoEvents {
                 return;
             }
             data.bind(bijuu.lineageId(), bijuu.bijuuType(), BijuuWorldData.HolderKind.WILD,
-                    bijuu.getUUID(), level, bijuu.blockPosition());
+                    bijuu.m_20148_(), level, bijuu.m_20183_());
         }
 
         // In shinobi dimensions: cancel any mob that is NOT from this mod, is not a managed
@@ -926,14 +926,14 @@ public class MiriRoEvents {
             VillageBoundaryManager.suppressCurrentTrespassAfterDeath(deadPlayer);
         } else BijuuManager.releaseOnDeath(event.getEntity());
         Entity responsible = VillageAffiliation.responsibleEntity(
-                event.getSource().getDirectEntity(), event.getSource().getEntity());
+                event.getSource().m_7640_(), event.getSource().m_7639_());
         if (responsible instanceof ServerPlayer player) {
             PlayerMissionData.onKill(player, event.getEntity());
             if (event.getEntity() instanceof NarutoNpcEntity npc && OpenEternalItem.canDropFrom(npc.getVariant())) {
-                npc.spawnAtLocation(new ItemStack(ModItems.OPEN_ETERNAL.get()));
+                npc.m_19983_(new ItemStack(ModItems.OPEN_ETERNAL.get()));
             }
             if (event.getEntity() instanceof NarutoNpcEntity npc && isMissionPointEnemy(player, npc)) {
-                NinjaRank effectiveRank = VillageGovernanceData.get(player.serverLevel()).effectiveNpcRank(npc.getVariant());
+                NinjaRank effectiveRank = VillageGovernanceData.get(player.m_284548_()).effectiveNpcRank(npc.getVariant());
                 int missionReward = missionPointReward(effectiveRank);
                 // Mission points per NPC variant are on a cooldown, longer for Kage.
                 long cooldown = effectiveRank == NinjaRank.KAGE ? 24_000L : 6_000L;
@@ -947,15 +947,15 @@ public class MiriRoEvents {
                 int remainingReward = reward;
                 while (remainingReward > 0) {
                     int stackSize = Math.min(64, remainingReward);
-                    npc.spawnAtLocation(new ItemStack(ModItems.RYO.get(), stackSize));
+                    npc.m_19983_(new ItemStack(ModItems.RYO.get(), stackSize));
                     remainingReward -= stackSize;
                 }
-                player.sendSystemMessage(ModText.text("message.ninja_defeated",
+                player.m_213846_(ModText.text("message.ninja_defeated",
                         npc.getVariant().displayComponent(), missionReward, reward,
                         PlayerNinjaProgressData.rank(player).displayComponent()));
             } else if (event.getEntity() instanceof ServerPlayer defeated && isMissionPointEnemy(player, defeated)) {
                 int missionReward = missionPointReward(PlayerNinjaProgressData.rank(defeated));
-                if (PlayerNinjaProgressData.claimKillReward(player, "player:" + defeated.getUUID(), 12_000L)) {
+                if (PlayerNinjaProgressData.claimKillReward(player, "player:" + defeated.m_20148_(), 12_000L)) {
                     PlayerNinjaProgressData.addMissionPoints(player, missionReward);
                 }
             }
@@ -963,18 +963,18 @@ public class MiriRoEvents {
             PlayerSkillData.addAvailablePointsWithoutSync(player, 1);
             PlayerShinobiData.addJutsuPointsWithoutSync(player, 1);
             ModNetworking.syncSkills(player);
-            player.displayClientMessage(ModText.text("message.kill_points",
+            player.m_5661_(ModText.text("message.kill_points",
                     PlayerSkillData.getAvailablePoints(player), PlayerShinobiData.getJutsuPoints(player)), true);
         }
     }
 
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
-        if (cancelFriendlyFire(event.getEntity(), event.getSource().getDirectEntity(), event.getSource().getEntity())) {
+        if (cancelFriendlyFire(event.getEntity(), event.getSource().m_7640_(), event.getSource().m_7639_())) {
             event.setCanceled(true);
             return;
         }
-        if (event.getSource().getEntity() instanceof ServerPlayer attacker) {
+        if (event.getSource().m_7639_() instanceof ServerPlayer attacker) {
             RussianMorozutonManager.recordOwnerTarget(attacker, event.getEntity());
         }
         if (KamuiJutsuManager.handleLivingHurt(event)
@@ -998,14 +998,14 @@ public class MiriRoEvents {
                     .incomingDamageMultiplier(defender));
         }
 
-        if (event.getSource().getEntity() instanceof ServerPlayer attacker
-                && event.getSource().getDirectEntity() == attacker
+        if (event.getSource().m_7639_() instanceof ServerPlayer attacker
+                && event.getSource().m_7640_() == attacker
                 && !LegacySkillJutsuManager.isScriptedDamage(attacker)) {
             float bonusDamage = PlayerSkillData.taijutsuDamageBonus(attacker);
             if (bonusDamage > 0.0F) {
                 event.setAmount(event.getAmount() + bonusDamage);
             }
-            if (attacker.getMainHandItem().isEmpty()) {
+            if (attacker.m_21205_().m_41619_()) {
                 event.setAmount(event.getAmount() * LegacySkillJutsuManager
                         .gateDamageMultiplier(attacker));
             }
@@ -1025,7 +1025,7 @@ public class MiriRoEvents {
 
     @SubscribeEvent
     public static void onLivingAttack(LivingAttackEvent event) {
-        if (cancelFriendlyFire(event.getEntity(), event.getSource().getDirectEntity(), event.getSource().getEntity())) {
+        if (cancelFriendlyFire(event.getEntity(), event.getSource().m_7640_(), event.getSource().m_7639_())) {
             event.setCanceled(true);
             return;
         }
@@ -1033,13 +1033,13 @@ public class MiriRoEvents {
     }
 
     private static boolean cancelFriendlyFire(LivingEntity victim, Entity direct, Entity causing) {
-        if (!(victim.level() instanceof ServerLevel level)) return false;
+        if (!(victim.m_9236_() instanceof ServerLevel level)) return false;
         Entity responsible = VillageAffiliation.responsibleEntity(direct, causing);
         if (responsible == null || responsible == victim
                 || !VillageAffiliation.areProtectedAllies(level, responsible, victim)) return false;
         // Allied NPCs drop each other as targets.
-        if (victim instanceof NarutoNpcEntity victimNpc) victimNpc.setTarget(null);
-        if (responsible instanceof NarutoNpcEntity responsibleNpc) responsibleNpc.setTarget(null);
+        if (victim instanceof NarutoNpcEntity victimNpc) victimNpc.m_6710_(null);
+        if (responsible instanceof NarutoNpcEntity responsibleNpc) responsibleNpc.m_6710_(null);
         return true;
     }
 
@@ -1055,7 +1055,7 @@ public class MiriRoEvents {
                     || npc.getVariant().alliance() == NarutoNpcVariant.Alliance.SOUND;
         }
         return killerVillage != null && killerVillage != targetVillage
-                && VillageDiplomacyData.get(killer.serverLevel())
+                && VillageDiplomacyData.get(killer.m_284548_())
                 .relation(killerVillage, targetVillage) == VillageRelation.WAR;
     }
 
@@ -1063,7 +1063,7 @@ public class MiriRoEvents {
         ShinobiVillage killerVillage = PlayerNinjaProgressData.village(killer);
         ShinobiVillage targetVillage = PlayerNinjaProgressData.village(defeated);
         return killerVillage != null && targetVillage != null && killerVillage != targetVillage
-                && VillageDiplomacyData.get(killer.serverLevel())
+                && VillageDiplomacyData.get(killer.m_284548_())
                 .relation(killerVillage, targetVillage) == VillageRelation.WAR;
     }
 
@@ -1084,9 +1084,9 @@ public class MiriRoEvents {
         // Shadow clones scale their jump by their own multiplier.
         if (event.getEntity() instanceof WoodCloneEntity clone
                 && clone.isShadowClone()) {
-            Vec3 movement = clone.getDeltaMovement();
-            clone.setDeltaMovement(movement.x, movement.y
-                    * clone.shadowCloneJumpMultiplier(), movement.z);
+            Vec3 movement = clone.m_20184_();
+            clone.m_20334_(movement.f_82479_, movement.f_82480_
+                    * clone.shadowCloneJumpMultiplier(), movement.f_82481_);
             return;
         }
         if (!(event.getEntity() instanceof Player player)) return;
@@ -1101,7 +1101,7 @@ public class MiriRoEvents {
         }
 
         int jumpLevel;
-        if (player.level().isClientSide) {
+        if (player.m_9236_().f_46443_) {
             // The logical client uses its own synchronized skill values.
             jumpLevel = ClientSkillData.get(SkillType.JUMP);
         } else if (player instanceof ServerPlayer serverPlayer) {
@@ -1110,11 +1110,11 @@ public class MiriRoEvents {
             return;
         }
         jumpLevel = Math.min(SkillType.JUMP.maximum(), Math.max(0, jumpLevel));
-        Vec3 movement = player.getDeltaMovement();
+        Vec3 movement = player.m_20184_();
         double gateMultiplier = player instanceof ServerPlayer serverPlayer
                 ? LegacySkillJutsuManager.gateJumpMultiplier(serverPlayer) : 1.0;
-        player.setDeltaMovement(movement.x,
-                movement.y * (1.0 + jumpLevel * 0.025) * gateMultiplier, movement.z);
+        player.m_20334_(movement.f_82479_,
+                movement.f_82480_ * (1.0 + jumpLevel * 0.025) * gateMultiplier, movement.f_82481_);
         AirMomentumManager.capture(player);
     }
 
@@ -1130,13 +1130,13 @@ public class MiriRoEvents {
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
         LegacySkillJutsuManager.tickLiving(event.getEntity());
         RussianMorozutonManager.tickLiving(event.getEntity());
-        if (!event.getEntity().level().isClientSide && event.getEntity().tickCount % 20 == 0
-                && event.getEntity().level() instanceof ServerLevel level
+        if (!event.getEntity().m_9236_().f_46443_ && event.getEntity().f_19797_ % 20 == 0
+                && event.getEntity().m_9236_() instanceof ServerLevel level
                 && !(event.getEntity() instanceof ServerPlayer)) {
             for (BijuuType type : BijuuHostData.types(event.getEntity())) {
                 UUID lineage = BijuuHostData.lineage(event.getEntity(), type);
                 BijuuWorldData.get(level).bind(lineage, type, BijuuWorldData.HolderKind.ENTITY,
-                        event.getEntity().getUUID(), level, event.getEntity().blockPosition());
+                        event.getEntity().m_20148_(), level, event.getEntity().m_20183_());
             }
         }
         if (event.getEntity() instanceof Player player) {
@@ -1153,19 +1153,19 @@ public class MiriRoEvents {
 
     private static boolean isSelfJutsuDamage(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return false;
-        Entity directEntity = event.getSource().getDirectEntity();
-        Entity causingEntity = event.getSource().getEntity();
+        Entity directEntity = event.getSource().m_7640_();
+        Entity causingEntity = event.getSource().m_7639_();
         if (directEntity instanceof HomingFireballEntity homingFireball
-                && homingFireball.getOwner() == player) return true;
+                && homingFireball.m_19749_() == player) return true;
         if (directEntity instanceof FireDragonProjectileEntity fireDragonProjectile
-                && fireDragonProjectile.getOwner() == player) return true;
+                && fireDragonProjectile.m_19749_() == player) return true;
         if (directEntity instanceof FireNovaShardEntity shard
                 && shard.getOwnerEntity() == player) return true;
         if (directEntity instanceof AbstractJutsuProjectileEntity jutsuProjectile
                 && jutsuProjectile.getOwnerEntity() == player) return true;
         // A player-attributed explosion caused by the player themselves does not hurt them.
         return causingEntity == player && directEntity == player
-                && "explosion.player".equals(event.getSource().getMsgId());
+                && "explosion.player".equals(event.getSource().m_19385_());
     }
 
     @SubscribeEvent
@@ -1183,7 +1183,7 @@ public class MiriRoEvents {
             purgeLegacyEyeItems(player);
             PlayerShinobiData.giveStarterItemIfNeeded(player);
             PlayerNinjaProgressData.giveVillageSelectorIfNeeded(player);
-            VillageGovernanceData.get(player.serverLevel()).updatePlayer(player);
+            VillageGovernanceData.get(player.m_284548_()).updatePlayer(player);
             DiplomacyMessageService.notifyPendingOffers(player);
             AffiliationManager.notifyPendingRequests(player);
             PlayerShinobiData.ensureOtsutsukiByakugan(player);
@@ -1199,7 +1199,7 @@ public class MiriRoEvents {
                 giveIfMissing(player, ModItems.LEE_TAIJUTSU_MANUAL.get());
             }
             PlayerSkillData.applyDerivedStats(player);
-            player.setHealth(player.getMaxHealth()); // Refill health after derived stats are applied
+            player.m_21153_(player.m_21233_()); // Refill health after derived stats are applied
             PlayerMangekyouData.syncBlindness(player);
             PlayerSkillData.sync(player);
             PlayerJutsuData.sync(player);
@@ -1273,17 +1273,17 @@ public class MiriRoEvents {
             BijuuLocatorMissionManager.copy(oldPlayer, newPlayer);
             PlayerDisguiseData.clear(newPlayer);
             // The cloned player starts at full health
-            newPlayer.setHealth(newPlayer.getMaxHealth());
+            newPlayer.m_21153_(newPlayer.m_21233_());
         }
     }
 
     private static void purgeLegacyEyeItems(ServerPlayer player) {
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            ItemStack stack = player.getInventory().getItem(slot);
-            if (stack.is(ModItems.SHARINGAN_SCROLL.get())
-                    || stack.getItem() instanceof JutsuItem jutsuItem
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+            ItemStack stack = player.m_150109_().m_8020_(slot);
+            if (stack.m_150930_(ModItems.SHARINGAN_SCROLL.get())
+                    || stack.m_41720_() instanceof JutsuItem jutsuItem
                     && jutsuItem.getJutsuType().isEyeAbility()) {
-                player.getInventory().setItem(slot, ItemStack.EMPTY);
+                player.m_150109_().m_6836_(slot, ItemStack.f_41583_);
             }
         }
     }

@@ -1,0 +1,50 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
+// Here: a chunk's x/z (16x16 block columns) with the packing and bounds the mod uses.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int f_45578_;
+    public final int f_45579_;
+
+    public ChunkPos(int x, int z) {
+        this.f_45578_ = x;
+        this.f_45579_ = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    public ChunkPos(long packed) {
+        this((int) packed, (int) (packed >> 32));
+    }
+
+    public static long m_45589_(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
+    public int m_45604_() { return f_45578_ << 4; }
+    public int m_45605_() { return f_45579_ << 4; }
+    public int m_45608_() { return (f_45578_ << 4) + 15; }
+    public int m_45609_() { return (f_45579_ << 4) + 15; }
+    public int m_151390_() { return (f_45578_ << 4) + 8; }
+    public int m_151393_() { return (f_45579_ << 4) + 8; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChunkPos other && other.f_45578_ == f_45578_ && other.f_45579_ == f_45579_;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(m_45588_());
+    }
+
+    @Override
+    public String toString() {
+        return "[" + f_45578_ + ", " + f_45579_ + "]";
+    }
+}

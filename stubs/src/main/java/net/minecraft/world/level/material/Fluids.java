@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
+package net.minecraft.world.level.material;
+
+public class Fluids {
+    public static final FlowingFluid f_76193_ = new FlowingFluid();
+}

@@ -1,0 +1,73 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
+// Events about an entity; Size lets handlers change an entity's size when it is recomputed.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.Pose;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityEvent extends Event {
+    private final Entity entity;
+
+    public EntityEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public static class Size extends EntityEvent {
+        private final Pose pose;
+        private final EntityDimensions oldSize;
+        private final float oldEyeHeight;
+        private EntityDimensions newSize;
+        private float newEyeHeight;
+
+        public Size(Entity entity, Pose pose, EntityDimensions size, float eyeHeight) {
+            super(entity);
+            this.pose = pose;
+            this.oldSize = size;
+            this.oldEyeHeight = eyeHeight;
+            this.newSize = size;
+            this.newEyeHeight = eyeHeight;
+        }
+
+        public Pose getPose() {
+            return pose;
+        }
+
+        public EntityDimensions getOldSize() {
+            return oldSize;
+        }
+
+        public float getOldEyeHeight() {
+            return oldEyeHeight;
+        }
+
+        public EntityDimensions getNewSize() {
+            return newSize;
+        }
+
+        public float getNewEyeHeight() {
+            return newEyeHeight;
+        }
+
+        public void setNewSize(EntityDimensions size) {
+            setNewSize(size, false);
+        }
+
+        /** With updateEyeHeight the eye height follows the new height (0.85 of it, the usual ratio). */
+        public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {
+            newSize = size;
+            if (updateEyeHeight) {
+                newEyeHeight = size.f_20378_ * 0.85F;
+            }
+        }
+
+        public void setNewEyeHeight(float eyeHeight) {
+            newEyeHeight = eyeHeight;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
+// Here: an entity renderer driven by a GeoModel; its texture comes from the model, drawing is a no-op.
+package software.bernie.geckolib.renderer;
+
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import software.bernie.geckolib.model.GeoModel;
+
+public class GeoEntityRenderer<T extends Entity> extends EntityRenderer<T> {
+    private final GeoModel<T> model;
+
+    public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
+        super(context);
+        this.model = model;
+    }
+
+    @Override
+    public ResourceLocation m_5478_(T entity) {
+        return model.getTextureResource(entity);
+    }
+}
