@@ -28,10 +28,7 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private String comment = "";
-
         public Builder comment(String... lines) {
-            comment = String.join("\n", lines);
             return this;
         }
 
@@ -49,22 +46,22 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(name), defaultValue, comment));
+            return add(new ConfigValue<>(fullPath(name), defaultValue));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(name), defaultValue, comment));
+            return add(new BooleanValue(fullPath(name), defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             if (defaultValue < min || defaultValue > max) {
                 throw new IllegalArgumentException("Default of " + name + " is out of range");
             }
-            return add(new IntValue(fullPath(name), defaultValue, comment));
+            return add(new IntValue(fullPath(name), defaultValue));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) {
-            return add(new EnumValue<>(fullPath(name), defaultValue, comment));
+            return add(new EnumValue<>(fullPath(name), defaultValue));
         }
 
         public ForgeConfigSpec build() {
@@ -81,7 +78,6 @@ public class ForgeConfigSpec {
             if (values.putIfAbsent(value.getPath(), value) != null) {
                 throw new IllegalArgumentException("Config value defined twice: " + value.getPath());
             }
-            comment = "";
             return value;
         }
     }
@@ -89,13 +85,11 @@ public class ForgeConfigSpec {
     public static class ConfigValue<T> implements java.util.function.Supplier<T> {
         private final String path;
         private final T defaultValue;
-        private final String comment;
         private T value;
 
-        ConfigValue(String path, T defaultValue, String comment) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
-            this.comment = comment;
             this.value = defaultValue;
         }
 
@@ -119,30 +113,26 @@ public class ForgeConfigSpec {
             return path;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
         void reset() {
             value = defaultValue;
         }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, boolean defaultValue, String comment) {
-            super(path, defaultValue, comment);
+        BooleanValue(String path, boolean defaultValue) {
+            super(path, defaultValue);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String path, int defaultValue, String comment) {
-            super(path, defaultValue, comment);
+        IntValue(String path, int defaultValue) {
+            super(path, defaultValue);
         }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(String path, T defaultValue, String comment) {
-            super(path, defaultValue, comment);
+        EnumValue(String path, T defaultValue) {
+            super(path, defaultValue);
         }
     }
 }

@@ -54,26 +54,21 @@ public class EventBus implements IEventBus {
             m.setAccessible(true);
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
             Object instance = statics ? null : target;
-            add(new Listener(params[0], sub.priority(), sub.receiveCanceled(), order++, m.toString(), event -> invoke(m, instance, event)));
+            add(new Listener(params[0], sub.priority(), sub.receiveCanceled(), order++, event -> invoke(m, instance, event)));
         }
     }
 
     @Override
     public <T extends Event> void addListener(Consumer<T> listener) {
-        addUntyped(EventPriority.NORMAL, false, listener);
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener) {
-        add(new Listener(type, priority, receiveCanceled, order++, listener.toString(), event -> listener.accept(type.cast(event))));
+        addUntyped(listener);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void addUntyped(EventPriority priority, boolean receiveCanceled, Consumer listener) {
+    private void addUntyped(Consumer listener) {
         // The listener's event type is erased: it is tried on each event type, and an event type whose cast
         // fails in the lambda itself (not deeper in the handler) is remembered as not wanted.
         Set<Class<?>> refused = new HashSet<>();
-        add(new Listener(Event.class, priority, receiveCanceled, order++, listener.toString(), event -> {
+        add(new Listener(Event.class, EventPriority.NORMAL, false, order++, event -> {
             if (refused.contains(event.getClass())) {
                 return;
             }
@@ -135,7 +130,7 @@ public class EventBus implements IEventBus {
         return "EventBus[" + name + "]";
     }
 
-    private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, long order, String name,
+    private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, long order,
                             Consumer<Event> handler) {
     }
 }

@@ -53,6 +53,10 @@ public class InputConstants {
             this.value = value;
         }
 
+        public int getValue() {
+            return value;
+        }
+
         @Override
         public boolean equals(Object other) {
             return other instanceof Key key && key.type == type && key.value == value;

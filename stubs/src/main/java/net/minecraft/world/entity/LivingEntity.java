@@ -45,6 +45,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
 
     public float f_20883_;
     public float f_20884_;
@@ -193,11 +195,22 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public void m_21011_(InteractionHand hand, boolean broadcast) { }
     public void m_21190_(InteractionHand hand) { }
-    public void m_6672_(InteractionHand hand) { usedHand = hand; }
+    // using an item (a bow being drawn): started here, counted down each tick, released by the host with m_21253_
+    public void m_6672_(InteractionHand hand) {
+        usedHand = hand;
+        useItem = m_21120_(hand);
+        useItemRemaining = useItem.m_41619_() ? 0 : useItem.m_41779_();
+    }
     public InteractionHand m_7655_() { return usedHand; }
-    public boolean m_6117_() { return false; }
-    public ItemStack m_21211_() { return ItemStack.EMPTY; }
-    public int m_21212_() { return 0; }
+    public boolean m_6117_() { return !useItem.m_41619_(); }
+    public ItemStack m_21211_() { return useItem; }
+    public int m_21212_() { return useItemRemaining; }
+    public void m_21253_() {
+        ItemStack stack = useItem;
+        useItem = ItemStack.EMPTY;
+        if (!stack.m_41619_()) stack.m_41720_().m_5551_(stack, m_9236_(), this, useItemRemaining);
+        useItemRemaining = 0;
+    }
     public float m_21324_(float partialTick) { return 0.0F; }
     public boolean m_21255_() { return false; }
     @Override
@@ -231,6 +244,7 @@ public abstract class LivingEntity extends Entity {
         f_20886_ = f_20885_;
         if (f_19802_ > 0) f_19802_--;
         effects.values().removeIf(effect -> !effect.tickDown());
+        if (useItemRemaining > 0) useItemRemaining--;
         if (dead) {
             if (++deathTime >= 20 && !(this instanceof Player)) m_142687_(RemovalReason.KILLED);
             return;
@@ -251,7 +265,11 @@ public abstract class LivingEntity extends Entity {
                 grounded = true;
             }
         }
-        if (!grounded && motion.f_82480_ < 0.0D) f_19789_ -= (float) motion.f_82480_;
+        boolean flying = this instanceof Player player && player.m_150110_().f_35935_;
+        MobEffectInstance levitation = effects.get(MobEffects.f_19620_);
+        boolean slowFalling = effects.containsKey(MobEffects.f_19591_);
+        if (!grounded && motion.f_82480_ < 0.0D && !flying && !slowFalling) f_19789_ -= (float) motion.f_82480_;
+        if (flying || slowFalling) f_19789_ = 0.0F;
         m_6034_(nx, ny, nz);
         m_6853_(grounded);
         if (grounded && f_19789_ > 0.0F) {
@@ -260,7 +278,8 @@ public abstract class LivingEntity extends Entity {
             m_142535_(distance, 1.0F, m_269291_().m_268989_());
         }
         double vy = grounded ? 0.0D : motion.f_82480_;
-        if (!noGravity && !grounded) vy -= 0.08D;
+        if (levitation != null) vy += (0.05D * (levitation.m_19564_() + 1) - vy) * 0.2D;
+        else if (!noGravity && !flying && !grounded) vy -= slowFalling && vy <= 0.0D ? 0.01D : 0.08D;
         double friction = grounded ? 0.546D : 0.91D;
         m_20334_(motion.f_82479_ * friction, vy * 0.98D, motion.f_82481_ * friction);
     }

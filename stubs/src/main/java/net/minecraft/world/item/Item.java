@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
-// Here: an item kind with stack size, durability, rarity; use/useOn/inventoryTick/tooltip hooks are no-op defaults.
+// Here: an item kind with stack size and durability (rarity and fire resistance change nothing here);
+// use/useOn/inventoryTick/tooltip hooks are no-op defaults.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -20,8 +21,6 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
 
         public Properties m_41487_(int size) {
             this.maxStackSize = size;
@@ -35,12 +34,10 @@ public class Item implements ItemLike {
         }
 
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public Properties m_41486_() {
-            this.fireResistant = true;
             return this;
         }
     }

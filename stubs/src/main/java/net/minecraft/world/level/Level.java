@@ -1,7 +1,8 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
 // Here: a dimension's real state: sparse block map (stone below y=64, air above unless set), block hooks and
 // scheduled block ticks, entity list with queries by class/box/predicate, id and UUID, game and day time,
-// random, a straight-line block ray cast, recorded explosions and dropped stacks. Sounds and particles go nowhere.
+// random, a straight-line block ray cast, explosions (recorded, hurting living entities in reach, no block damage)
+// and dropped stacks. Sounds and particles go nowhere.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -23,7 +24,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -311,20 +314,34 @@ public abstract class Level implements LevelAccessor {
     public void m_7605_(Entity entity, byte event) {
     }
 
-    // ---- explosions and drops (recorded)
+    // ---- explosions (recorded; they hurt living entities in reach but break no blocks) and drops (recorded)
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return m_255391_(source, x, y, z, radius, false, interaction);
     }
 
     public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        Explosion explosion = new Explosion(source, new Vec3(x, y, z), radius, fire, interaction);
-        explosions.add(explosion);
-        return explosion;
+        return explode(source, null, new Vec3(x, y, z), radius, fire, interaction);
     }
 
     public Explosion m_254951_(Entity source, DamageSource damage, ExplosionDamageCalculator calculator, Vec3 center,
             float radius, boolean fire, ExplosionInteraction interaction) {
-        return m_255391_(source, center.f_82479_, center.f_82480_, center.f_82481_, radius, fire, interaction);
+        return explode(source, damage, center, radius, fire, interaction);
+    }
+
+    private Explosion explode(Entity source, DamageSource damage, Vec3 center, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(source, center, radius, fire, interaction);
+        explosions.add(explosion);
+        if (f_46443_) return explosion;
+        double reach = radius * 2.0D;
+        Entity attacker = source instanceof Projectile projectile && projectile.m_19749_() != null ? projectile.m_19749_() : source;
+        DamageSource cause = damage != null ? damage : damageSources.m_269036_(source, attacker);
+        AABB area = new AABB(center.f_82479_ - reach, center.f_82480_ - reach, center.f_82481_ - reach,
+                center.f_82479_ + reach, center.f_82480_ + reach, center.f_82481_ + reach);
+        for (LivingEntity living : m_6443_(LivingEntity.class, area, LivingEntity::m_6084_)) {
+            double impact = 1.0D - Math.sqrt(living.m_20238_(center)) / reach;
+            if (impact > 0.0D) living.m_6469_(cause, (float) (impact * impact * 7.0D * reach + 1.0D));
+        }
+        return explosion;
     }
 
     public List<Explosion> explosions() { return explosions; }
