@@ -66,7 +66,6 @@ import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.fml.HostLoader;
@@ -233,17 +232,19 @@ public final class Launcher {
         }
     }
 
-    private void login(String name, boolean op) {
+    /** A player joins (an operator or not) and the client follows it, as `join` does for a non-operator. */
+    public ServerPlayer login(String name, boolean op) {
         ServerPlayer player = server.addPlayer(name, op);
         players.put(name, player);
         switchTo(name);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.f_91074_));
         pump();
+        return player;
     }
 
     /** The client follows the named player: its actions, packets and screens are this player's from now on. */
-    private void switchTo(String name) {
+    public void switchTo(String name) {
         ServerPlayer player = players.get(name);
         if (player == null) {
             print("no such player: " + name);
@@ -270,6 +271,10 @@ public final class Launcher {
 
     private void use() {
         ItemStack stack = current.m_21205_();
+        if (current.m_36335_().m_41519_(stack.m_41720_())) {
+            print("use: on cooldown");
+            return;
+        }
         InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(current.m_9236_(), current, InteractionHand.MAIN_HAND);
         current.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
         print("use: " + result.m_19089_());
@@ -296,11 +301,7 @@ public final class Launcher {
     }
 
     private void attack(Entity target) {
-        AttackEntityEvent event = new AttackEntityEvent(current, target);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
-            print("attack cancelled");
-            return;
-        }
+        // Player.m_5706_ posts AttackEntityEvent itself (a cancelled attack does nothing)
         current.m_5706_(target);
     }
 
@@ -346,7 +347,10 @@ public final class Launcher {
         };
         boolean press = words.length < 3 || words[2].equals("press");
         boolean release = words.length < 3 || words[2].equals("release");
-        if (press) MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW_PRESS, 0));
+        // a press the mod does not cancel goes on to the key mappings bound to that mouse button
+        if (press && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW_PRESS, 0))) {
+            KeyMapping.click(new InputConstants.Key(InputConstants.Type.MOUSE, button), false);
+        }
         if (release) MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW_RELEASE, 0));
         clientTick();
     }
@@ -435,6 +439,7 @@ public final class Launcher {
             client.f_91073_ = level;
         }
         level.setGameTime(current.m_9236_().m_46467_());
+        local.permissionLevel = current.permissionLevel();
         local.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(), current.m_146908_(), current.m_146909_());
         local.m_20256_(current.m_20184_());
     }
