@@ -43,6 +43,10 @@ public class EntityRenderDispatcher {
 
     public <T extends Entity> void m_114384_(T entity, double x, double y, double z, float yaw, float partialTick,
                                              PoseStack poseStack, MultiBufferSource buffer, int light) {
+        poseStack.m_85836_();
+        poseStack.m_85837_(x, y, z);
+        m_114382_(entity).m_7392_(entity, yaw, partialTick, poseStack, buffer, light);
+        poseStack.m_85849_();
     }
 
     public Quaternionf m_253208_() {

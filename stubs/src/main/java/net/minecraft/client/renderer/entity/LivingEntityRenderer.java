@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -34,8 +36,18 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return layers;
     }
 
+    /** One pass as the game makes it: scale, pose the model, hand it a vertex sink, then each layer; nothing is drawn. */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        poseStack.m_85836_();
+        m_7546_(entity, poseStack, partialTick);
+        float ageInTicks = entity.f_19797_ + partialTick;
+        f_115290_.m_6973_(entity, 0.0F, 0.0F, ageInTicks, 0.0F, entity.m_146909_());
+        f_115290_.m_7695_(poseStack, buffer.m_6299_(RenderType.m_110458_(m_5478_(entity))), packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+        for (RenderLayer<T, M> layer : layers) {
+            layer.m_6494_(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTick, ageInTicks, 0.0F, entity.m_146909_());
+        }
+        poseStack.m_85849_();
     }
 
     protected void m_7546_(T entity, PoseStack poseStack, float partialTick) {
