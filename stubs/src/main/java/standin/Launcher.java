@@ -33,6 +33,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -41,6 +42,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -49,10 +51,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -89,6 +93,7 @@ public final class Launcher {
     private final Map<String, LocalPlayer> localPlayers = new LinkedHashMap<>();
     private final Map<ResourceKey<Level>, ClientLevel> clientLevels = new LinkedHashMap<>();
     private ServerPlayer current;
+    private final Map<Entity, Entity> mirrored = new LinkedHashMap<>();
 
     private Launcher(PrintStream out) {
         this.out = out;
@@ -146,6 +151,7 @@ public final class Launcher {
         int from = printed.size();
         try {
             act(line.split(" "), line);
+            respawnTheDead();
             pump();
         } catch (RuntimeException e) {
             print("error: " + e);
@@ -243,6 +249,19 @@ public final class Launcher {
         return player;
     }
 
+    /** A player who died respawns, as the death screen's button does: a fresh player, PlayerEvent.Clone fired. */
+    private void respawnTheDead() {
+        for (Map.Entry<String, ServerPlayer> entry : players.entrySet()) {
+            ServerPlayer old = entry.getValue();
+            if (old.m_21223_() > 0.0F || old.m_213877_()) continue;
+            ServerPlayer fresh = server.respawn(old);
+            entry.setValue(fresh);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+            print("[" + entry.getKey() + "] respawned");
+            if (current == old) switchTo(entry.getKey());
+        }
+    }
+
     /** The client follows the named player: its actions, packets and screens are this player's from now on. */
     public void switchTo(String name) {
         ServerPlayer player = players.get(name);
@@ -314,6 +333,7 @@ public final class Launcher {
         InputConstants.Key key = mapping != null ? mapping.getKey() : new InputConstants.Key(InputConstants.Type.KEYSYM, InputConstants.keyCode(words[1]));
         int modifiers = (shift ? MOD_SHIFT : 0) | (ctrl ? MOD_CONTROL : 0);
         holdModifiers(shift, ctrl);
+        current.m_20260_(shift || words[1].equalsIgnoreCase("shift")); // shift is the sneak key; the server player sneaks
         KeyMapping.click(key, hold);
         InputConstants.setHeld(key.getValue(), true);
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, GLFW_PRESS, modifiers));
@@ -322,6 +342,7 @@ public final class Launcher {
             InputConstants.setHeld(key.getValue(), false);
             MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, GLFW_RELEASE, modifiers));
             holdModifiers(false, false);
+            current.m_20260_(false);
         }
     }
 
@@ -347,11 +368,14 @@ public final class Launcher {
         };
         boolean press = words.length < 3 || words[2].equals("press");
         boolean release = words.length < 3 || words[2].equals("release");
+        followServerPlayer();
         // a press the mod does not cancel goes on to the key mappings bound to that mouse button
         if (press && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW_PRESS, 0))) {
             KeyMapping.click(new InputConstants.Key(InputConstants.Type.MOUSE, button), false);
         }
         if (release) MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW_RELEASE, 0));
+        // letting go of the use button releases an item being used (a drawn bow)
+        if (release && button == 1 && current.m_6117_()) current.m_21253_();
         clientTick();
     }
 
@@ -433,15 +457,56 @@ public final class Launcher {
             local = new LocalPlayer(level, local.m_36316_());
             localPlayers.put(current.m_36316_().getName(), local);
         }
+        local.setId(current.m_19879_());
         if (client.f_91074_ != local) {
             level.m_7967_(local);
             client.f_91074_ = local;
             client.f_91073_ = level;
         }
+        if (client.f_91072_ == null) client.f_91072_ = new MultiPlayerGameMode();
+        GameType mode = current.f_8941_.m_9290_();
+        client.f_91072_.setCanHurtPlayer(mode == GameType.SURVIVAL || mode == GameType.ADVENTURE);
         level.setGameTime(current.m_9236_().m_46467_());
         local.permissionLevel = current.permissionLevel();
         local.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(), current.m_146908_(), current.m_146909_());
         local.m_20256_(current.m_20184_());
+        local.m_21051_(Attributes.f_22276_).m_22100_(current.m_21233_());
+        local.m_21153_(current.m_21223_());
+        mirrorServerEntities(level, local);
+    }
+
+    /** The client level shows the server's entities near the player (made by type, same id, loaded once from their
+     *  saved data, then following their position); the local player rides the copy of its server vehicle, holds its
+     *  items, and its movement input follows the movement keys. */
+    private void mirrorServerEntities(ClientLevel level, LocalPlayer local) {
+        Map<Entity, Entity> seen = new LinkedHashMap<>();
+        for (Entity entity : current.m_9236_().m_6443_(Entity.class, current.m_20191_().m_82400_(64.0D), e -> !(e instanceof Player))) {
+            Entity copy = mirrored.get(entity);
+            try {
+                if (copy == null || copy.m_9236_() != level) {
+                    copy = entity.m_6095_().m_20615_(level);
+                    if (copy == null) continue;
+                    copy.setId(entity.m_19879_());
+                    copy.m_20258_(entity.m_20240_(new CompoundTag()));
+                }
+                copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
+                level.m_7967_(copy);
+                seen.put(entity, copy);
+            } catch (RuntimeException e) {
+                // an entity the client cannot show is left out
+            }
+        }
+        mirrored.forEach((entity, copy) -> {
+            if (!seen.containsKey(entity)) copy.m_146870_();
+        });
+        mirrored.clear();
+        mirrored.putAll(seen);
+        Entity vehicle = current.m_20202_() == null ? null : mirrored.get(current.m_20202_());
+        if (vehicle == null) local.m_8127_();
+        else if (local.m_20202_() != vehicle) local.m_7998_(vehicle, true);
+        for (InteractionHand hand : InteractionHand.values()) local.m_21008_(hand, current.m_21120_(hand));
+        local.f_108618_.f_108566_ = (client.f_91066_.f_92086_.m_90857_() ? 1.0F : 0.0F) - (client.f_91066_.f_92088_.m_90857_() ? 1.0F : 0.0F);
+        local.f_108618_.f_108567_ = (client.f_91066_.f_92085_.m_90857_() ? 1.0F : 0.0F) - (client.f_91066_.f_92087_.m_90857_() ? 1.0F : 0.0F);
     }
 
     private ClientLevel clientLevel(ResourceKey<Level> dimension) {

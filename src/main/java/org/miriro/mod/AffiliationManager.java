@@ -48,7 +48,7 @@ public final class AffiliationManager {
             UUID groupId = PlayerNinjaProgressData.customGroup(player);
             AffiliationWorldData.Group group = data.group(groupId);
             if (group != null) {
-                currentAffiliationType = group.kind().key();
+                currentAffiliationType = "custom"; // not "village": the screen reads that as a Great Village
                 currentAffiliationKey = group.id().toString();
                 currentAffiliationName = group.name();
             } else if (groupId != null) {

@@ -203,6 +203,9 @@ public final class BijuuBombEntity extends Projectile {
                 this, null, BIJUU_EXPLOSION_CALCULATOR,
                 this.m_20182_(), blastPower, false,
                 Level.ExplosionInteraction.TNT);
+            BijuuBombDestructionManager.schedule(level, this.m_20182_(), (int) blastPower);
+            if (this.formStage() >= 4) BijuuBombDestructionManager.scheduleShockwave(
+                level, this.m_20182_(), (int) blastPower, STAGE_FOUR_DAMAGE, this.m_19749_());
         } else {
             level.m_254849_(this.m_19749_(), this.m_20185_(), this.m_20186_(),
                 this.m_20189_(), 4.0F + this.legacyPower * 2.0F,

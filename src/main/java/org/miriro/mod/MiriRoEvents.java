@@ -77,7 +77,7 @@ public class MiriRoEvents {
                         context.getSource().getPlayerOrException()
                 ))));
         event.getDispatcher().register(Commands.literal("nsn_offer_response")
-                .then(Commands.argument("payload", StringArgumentType.word())
+                .then(Commands.argument("payload", StringArgumentType.greedyString())
                 .executes(context -> ServerboundDiplomacyOfferResponsePacket.reviewFromChat(
                         context.getSource().getPlayerOrException(),
                         StringArgumentType.getString(context, "payload")))));

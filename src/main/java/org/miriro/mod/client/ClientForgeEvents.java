@@ -134,12 +134,12 @@ public class ClientForgeEvents {
         }
         while (SkillKeyMappings.PREVIOUS_JUTSU_SLOT.m_90859_()) {
             if (minecraft.f_91074_ != null && minecraft.f_91080_ == null) {
-                ModNetworking.CHANNEL.sendToServer(new ServerboundMoveJutsuSlotPacket(1));
+                ModNetworking.CHANNEL.sendToServer(new ServerboundMoveJutsuSlotPacket(-1));
             }
         }
         while (SkillKeyMappings.NEXT_JUTSU_SLOT.m_90859_()) {
             if (minecraft.f_91074_ != null && minecraft.f_91080_ == null) {
-                ModNetworking.CHANNEL.sendToServer(new ServerboundMoveJutsuSlotPacket(-1));
+                ModNetworking.CHANNEL.sendToServer(new ServerboundMoveJutsuSlotPacket(1));
             }
         }
         while (SkillKeyMappings.EYE_ACTION.m_90859_()) {

@@ -17,10 +17,10 @@ public class InputConstants {
         return HELD.contains(keyCode);
     }
 
-    /** Host: GLFW key code for a name: a letter or digit, or space/shift/ctrl/alt/enter/escape/tab. */
+    /** Host: GLFW key code for a name: a letter, digit or sign (as ']'), or space/shift/ctrl/alt/enter/escape/tab. */
     public static int keyCode(String name) {
         String n = name.toLowerCase(java.util.Locale.ROOT);
-        if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) {
+        if (n.length() == 1) {
             return Character.toUpperCase(n.charAt(0));
         }
         return switch (n) {

@@ -51,7 +51,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -112,6 +112,8 @@ public abstract class Entity {
     // ---- identity and level
     public EntityType<?> m_6095_() { return type; }
     public int m_19879_() { return id; }
+    /** Host: the client's copy of a player takes the id of the server entity it shows. */
+    public void setId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public Level m_9236_() { return level; }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
-// Here: distinct vanilla item constants, named by the field names the mod uses (AIR is f_41852_).
+// Here: distinct vanilla item constants, named by the field names the mod uses (AIR is f_41852_), and registered in
+// ForgeRegistries.ITEMS as minecraft:<that name>, so ids saved by the mod resolve back to them.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -37,6 +38,7 @@ public class Items {
         Item item = new Item(new Item.Properties().m_41487_(stackSize));
         item.builtInId = "minecraft:" + name;
         BY_ID.put(item.builtInId, item);
+        ForgeRegistries.ITEMS.register(new ResourceLocation(item.builtInId), item);
         return item;
     }
 
