@@ -29,10 +29,6 @@ public class BlockPos {
         return m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
     }
 
-    public static BlockPos containing(Vec3 position) {
-        return m_274446_(position);
-    }
-
     public static BlockPos m_122022_(long packed) {
         int px = (int) (packed >> 38);
         int py = (int) (packed << 52 >> 52);
@@ -67,14 +63,6 @@ public class BlockPos {
     }
 
     public int m_123343_() {
-        return z;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getZ() {
         return z;
     }
 

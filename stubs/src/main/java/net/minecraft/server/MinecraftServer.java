@@ -61,7 +61,6 @@ public class MinecraftServer {
 
     // ---- levels
     public ServerLevel m_129783_() { return levels.get(id(Level.f_46428_)); }
-    public ServerLevel overworld() { return m_129783_(); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return key == null ? null : levels.get(id(key)); }
     public Iterable<ServerLevel> m_129785_() { return List.copyOf(levels.values()); }
 
@@ -73,7 +72,6 @@ public class MinecraftServer {
 
     // ---- players, profiles, commands, files
     public PlayerList m_6846_() { return playerList; }
-    public PlayerList getPlayerList() { return playerList; }
     public GameProfileCache m_129927_() { return profileCache; }
     public Commands commands() { return commands; }
 

@@ -38,10 +38,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting format) {
-        return m_130940_(format);
-    }
-
     public MutableComponent m_130938_(UnaryOperator<Style> change) {
         style = change.apply(style);
         return this;

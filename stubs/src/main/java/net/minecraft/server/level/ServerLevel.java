@@ -52,7 +52,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public ServerChunkCache m_7726_() { return chunkSource; }
     public WorldBorder m_6857_() { return worldBorder; }
-    public WorldBorder getWorldBorder() { return worldBorder; }
     public long m_7328_() { return seed; }
     public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
     public BlockPos m_220360_() { return m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.f_121853_); }
@@ -64,10 +63,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         LevelChunk chunk = new LevelChunk(this, pos);
         if (loadedChunks.add(pos)) MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
         return chunk;
-    }
-
-    public LevelChunk getChunk(int x, int z) {
-        return m_6325_(x, z);
     }
 
     public LevelChunk m_46745_(BlockPos pos) {

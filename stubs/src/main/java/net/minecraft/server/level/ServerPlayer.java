@@ -38,8 +38,6 @@ public class ServerPlayer extends Player {
 
     // ---- level
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
-    public ServerLevel serverLevel() { return m_284548_(); }
-
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_8127_();
         Level from = m_9236_();
@@ -49,10 +47,6 @@ public class ServerPlayer extends Player {
             level.m_7967_(this);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
         }
-    }
-
-    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        m_8999_(level, x, y, z, yRot, xRot);
     }
 
     /** Which entity the player's view follows: a client-side matter here, so a no-op. */
@@ -83,10 +77,6 @@ public class ServerPlayer extends Player {
     public void m_213846_(Component message) {
         super.m_213846_(message);
         announce("chat: " + message.getString());
-    }
-
-    public void sendSystemMessage(Component message) {
-        m_213846_(message);
     }
 
     @Override

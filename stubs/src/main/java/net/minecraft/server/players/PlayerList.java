@@ -15,17 +15,12 @@ public class PlayerList {
     private int viewDistance = 10;
 
     public List<ServerPlayer> m_11314_() { return players; }
-    public List<ServerPlayer> getPlayers() { return players; }
 
     public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer player : players) {
             if (player.m_20148_().equals(id)) return player;
         }
         return null;
-    }
-
-    public ServerPlayer getPlayer(UUID id) {
-        return m_11259_(id);
     }
 
     public ServerPlayer m_11255_(String name) {

@@ -21,11 +21,8 @@ public class DamageSource {
     }
 
     public String m_19385_() { return msgId; }
-    public String getMsgId() { return msgId; }
     public Entity m_7639_() { return causingEntity; }
-    public Entity getEntity() { return causingEntity; }
     public Entity m_7640_() { return directEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public Vec3 m_7270_() { return directEntity == null ? null : directEntity.m_20182_(); }
     public boolean m_269533_(TagKey<?> tag) { return bypassesInvulnerability && DamageTypeTags.f_268738_.equals(tag); }
 

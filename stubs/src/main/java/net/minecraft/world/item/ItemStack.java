@@ -35,16 +35,8 @@ public final class ItemStack {
         return m_41619_() ? Items.AIR : item;
     }
 
-    public Item getItem() {
-        return m_41720_();
-    }
-
     public boolean m_150930_(Item other) {
         return m_41720_() == other;
-    }
-
-    public boolean is(Item other) {
-        return m_150930_(other);
     }
 
     public int m_41613_() {

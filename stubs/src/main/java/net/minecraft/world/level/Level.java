@@ -67,9 +67,7 @@ public abstract class Level implements LevelAccessor {
     public boolean m_5776_() { return f_46443_; }
     public boolean isClientSide() { return f_46443_; }
     public MinecraftServer m_7654_() { return null; }
-    public MinecraftServer getServer() { return m_7654_(); }
     public long m_46467_() { return gameTime; }
-    public long getGameTime() { return gameTime; }
     public long m_46468_() { return dayTime; }
     public boolean m_46462_() {
         long time = Math.floorMod(dayTime, 24_000L);
@@ -81,8 +79,6 @@ public abstract class Level implements LevelAccessor {
     // ---- height limits
     public int m_141937_() { return -64; }
     public int m_151558_() { return 320; }
-    public int getMinBuildHeight() { return m_141937_(); }
-    public int getMaxBuildHeight() { return m_151558_(); }
     public boolean m_46739_(BlockPos pos) {
         return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_()
                 && Math.abs(pos.m_123341_()) < 30_000_000 && Math.abs(pos.m_123343_()) < 30_000_000;

@@ -10,8 +10,4 @@ public class WorldBorder {
     public boolean m_61937_(BlockPos pos) {
         return Math.abs(pos.m_123341_() + 0.5D) < halfSize && Math.abs(pos.m_123343_() + 0.5D) < halfSize;
     }
-
-    public boolean isWithinBounds(BlockPos pos) {
-        return m_61937_(pos);
-    }
 }
