@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.function.BiConsumer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -77,6 +78,14 @@ public class ServerPlayer extends Player {
     public void m_213846_(Component message) {
         super.m_213846_(message);
         announce("chat: " + message.getString());
+        announceClicks(message);
+    }
+
+    /** A chat button shows the command a click would run, so it can be typed. */
+    private void announceClicks(Component message) {
+        ClickEvent click = message.getStyle().getClickEvent();
+        if (click != null) announce("click: " + click.getValue());
+        for (Component sibling : message.getSiblings()) announceClicks(sibling);
     }
 
     @Override
