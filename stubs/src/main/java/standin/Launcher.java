@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -41,6 +42,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -66,6 +68,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -308,7 +311,7 @@ public final class Launcher {
     private void listEntities() {
         AABB around = current.m_20191_().m_82400_(32.0D);
         for (Entity entity : current.m_9236_().m_6443_(Entity.class, around, e -> e != current)) {
-            print(entity.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()) + " \"" + entity.m_5446_().getString()
+            print(entity.m_19879_() + " " + BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_()) + " \"" + entity.m_5446_().getString()
                     + "\" at " + Math.round(entity.m_20185_()) + " " + Math.round(entity.m_20186_()) + " " + Math.round(entity.m_20189_()));
         }
     }
@@ -379,8 +382,12 @@ public final class Launcher {
         clientTick();
     }
 
-    /** One frame: the HUD overlays and the open screen, printing the texts drawn and the widgets numbered. */
+    /** One frame: the camera angles, the HUD overlays and the open screen, printing the texts drawn, the widgets
+     *  numbered, and the camera angles when the mod turned them away from the player's view. */
     private void look() {
+        float yaw = client.f_91074_.m_146908_(), pitch = client.f_91074_.m_146909_();
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(), 0.0D, yaw, pitch, 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
         GuiGraphics graphics = new GuiGraphics();
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
             RenderGuiOverlayEvent.Pre pre = new RenderGuiOverlayEvent.Pre(client.m_91268_(), graphics, 0.0F, overlay.type());
@@ -394,6 +401,9 @@ public final class Launcher {
             screen.m_88315_(graphics, 0, 0, 0.0F);
         }
         print("frame: " + String.join(" | ", graphics.texts()));
+        if (angles.getYaw() != yaw || angles.getPitch() != pitch || angles.getRoll() != 0.0F) {
+            print(String.format(java.util.Locale.ROOT, "camera: yaw %.1f pitch %.1f roll %.1f", angles.getYaw(), angles.getPitch(), angles.getRoll()));
+        }
         if (screen != null) {
             List<AbstractWidget> widgets = screen.children();
             for (int i = 0; i < widgets.size(); i++) {
@@ -476,7 +486,7 @@ public final class Launcher {
     }
 
     /** The client level shows the server's entities near the player (made by type, same id, loaded once from their
-     *  saved data, then following their position); the local player rides the copy of its server vehicle, holds its
+     *  saved data, then following their position and synched data); the local player rides the copy of its server vehicle, holds its
      *  items, and its movement input follows the movement keys. */
     private void mirrorServerEntities(ClientLevel level, LocalPlayer local) {
         Map<Entity, Entity> seen = new LinkedHashMap<>();
@@ -490,6 +500,7 @@ public final class Launcher {
                     copy.m_20258_(entity.m_20240_(new CompoundTag()));
                 }
                 copy.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
+                entity.f_19804_.sendTo(copy.f_19804_);
                 level.m_7967_(copy);
                 seen.put(entity, copy);
             } catch (RuntimeException e) {
@@ -510,7 +521,11 @@ public final class Launcher {
     }
 
     private ClientLevel clientLevel(ResourceKey<Level> dimension) {
-        return clientLevels.computeIfAbsent(dimension, ClientLevel::new);
+        return clientLevels.computeIfAbsent(dimension, key -> {
+            ClientLevel level = new ClientLevel(key);
+            level.blockSource = server.m_129880_(key);
+            return level;
+        });
     }
 
     private void print(String line) {

@@ -144,6 +144,25 @@ class BijuuJobsTest extends GameTest {
     }
 
     @Test
+    void bondTalksComeAtTheirTimeOfDayAndAFinishedBondUnlocksStageFour() {
+        ServerPlayer player = fresh("Bond68", 6850);
+        // bond days are 10 minus the sealing order: the ninth beast sealed bonds in one day
+        for (String type : List.of("shukaku", "matatabi", "isobu", "son_goku", "kokuo", "saiken", "chomei", "gyuki", "kurama")) run(NSN + "admin bijuu seal " + type);
+        run("tick " + (24000 - Math.floorMod(player.m_9236_().m_46468_(), 24000L)));
+        String dawn = run("tick 3200");
+        assertTrue(dawn.contains("chat: Your bond with Kurama is complete: stage 4 is unlocked."), dawn);
+        assertFalse(dawn.contains("Tailed Beast Bond"), "no talk before 3200");
+        assertEquals(4, PlayerBijuuData.unlockedStage(player, BijuuType.KURAMA));
+        assertEquals(3, PlayerBijuuData.unlockedStage(player, BijuuType.GYUKI));
+        assertTrue(run("tick 20").contains("chat: ------ Tailed Beast Bond ------"));
+        for (BijuuType type : PlayerBijuuData.sealedTypes(player)) {
+            java.util.UUID lineage = PlayerBijuuData.lineage(player, type);
+            PlayerBijuuData.unseal(player, type);
+            world().remove(lineage);
+        }
+    }
+
+    @Test
     void locatorChartNeedsShinobiWorldAndNinjutsuThenAwakensAPlannedBijuu() {
         ServerPlayer player = fresh("Chart69", 6900);
         run("give bijuu_locator_chart");
@@ -195,6 +214,27 @@ class BijuuJobsTest extends GameTest {
         assertTrue(out.contains("chat: You received a tailed beast locator chart."), out);
         assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> player.m_150109_().m_8020_(i).m_150930_(ModItems.BIJUU_LOCATOR_CHART.get())));
         PlayerNinjaProgressData.addMissionPoints(player, -950000);
+        ShinobiDimensions.toggle(player);
+    }
+
+    @Test
+    void halfKageIsCalledToTheDefaultKageOnceTheWorldHasPlacedHer() {
+        ServerPlayer player = fresh("Half70", 7100);
+        run(NSN + "village set Half70 leaf", NSN + "mp add Half70 3500");
+        ShinobiDimensions.toggle(player);
+        game.switchTo("Half70");
+        run(NSN + "admin bijuu_locator_mission");
+        // the spawn manager places missing unique characters, Tsunade among them, five every 200 ticks
+        String call = "";
+        for (int i = 0; i < 60 && !call.contains("Tsunade is calling for you at"); i++) call = run("tick 200");
+        assertTrue(call.contains("Tsunade is calling for you at"), call);
+        NarutoWorldData npcs = NarutoWorldData.get(player.m_284548_());
+        NarutoNpcEntity tsunade = (NarutoNpcEntity) player.m_284548_().m_8791_(npcs.uuid(NarutoNpcVariant.TSUNADE));
+        player.m_6021_(tsunade.m_20185_(), tsunade.m_20186_(), tsunade.m_20189_() + 2.0);
+        assertTrue(run("interact " + tsunade.m_19879_()).contains("chat: <Tsunade> You came. Good. I have a task only someone of your rank can carry out."));
+        assertTrue(run("tick 400").contains("chat: You received a tailed beast locator chart."));
+        assertTrue(java.util.stream.IntStream.range(0, 36).anyMatch(i -> player.m_150109_().m_8020_(i).m_150930_(ModItems.BIJUU_LOCATOR_CHART.get())));
+        assertFalse(player.getPersistentData().m_128469_("MiriRoBijuuLocatorMission").m_128471_("Active"));
         ShinobiDimensions.toggle(player);
     }
 

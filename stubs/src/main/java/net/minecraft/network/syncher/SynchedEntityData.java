@@ -37,6 +37,16 @@ public class SynchedEntityData {
         return (T) values.get(key);
     }
 
+    /** Host: what the server sends to a client copy: each value that differs is set there and its entity told. */
+    public void sendTo(SynchedEntityData client) {
+        values.forEach((key, value) -> {
+            if (client.values.containsKey(key) && !java.util.Objects.equals(client.values.get(key), value)) {
+                client.values.put(key, value);
+                client.entity.m_7350_(key);
+            }
+        });
+    }
+
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         if (!values.containsKey(key)) {
             throw new IllegalArgumentException("Unknown data key " + key + " on " + entity);

@@ -1,7 +1,11 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
-// Here: an entity renderer driven by a GeoModel; its texture comes from the model, drawing is a no-op.
+// Here: an entity renderer driven by a GeoModel; its texture comes from the model, drawing is a no-op
+// (a pass asks the buffer for a vertex sink of that texture, as the game does, and puts nothing in it).
 package software.bernie.geckolib.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
@@ -14,6 +18,11 @@ public class GeoEntityRenderer<T extends Entity> extends EntityRenderer<T> {
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
         this.model = model;
+    }
+
+    @Override
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        buffer.m_6299_(RenderType.m_110458_(m_5478_(entity)));
     }
 
     @Override

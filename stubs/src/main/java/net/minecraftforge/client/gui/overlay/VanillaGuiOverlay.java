@@ -5,7 +5,9 @@ package net.minecraftforge.client.gui.overlay;
 import net.minecraft.resources.ResourceLocation;
 
 public enum VanillaGuiOverlay {
-    PLAYER_HEALTH("player_health");
+    PLAYER_HEALTH("player_health"),
+    // one of the game's other overlays, standing for all those the mod leaves alone
+    HOTBAR("hotbar");
 
     private final NamedGuiOverlay type;
 
