@@ -17,9 +17,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.joml.Matrix4f;
 import org.miriro.mod.client.ClientMangekyouBlindnessData;
+import org.miriro.mod.client.ClientTsukuyomiData;
 import org.junit.jupiter.api.Test;
 
 /** §11: the HUD overlays draw the synced data; every renderer built at client start renders its entity; rendering the
@@ -100,6 +102,30 @@ class RenderJobsTest extends GameTest {
         }
         play("tick 200", "look");
         assertTrue(ClientMangekyouBlindnessData.progress() > 0.002F);
+    }
+
+    @Test
+    void tsukuyomiTakesThePlayerInViewIntoTheIllusionUntilItEnds() {
+        ServerPlayer target = shinobi("DreamTarget", 2240, "admin skill medical_jutsu 10000");
+        target.m_21153_(target.m_21233_());
+        shinobi("DreamCaster", 2240, "unlock mangekyou itachi", "admin skill dojutsu 1000", "admin skill ninjutsu 5000");
+        assertTrue(play("give uchiha_tsukuyomi_jutsu", "use").contains("[DreamCaster] actionbar: Requires Genjutsu level 800 (you have 0)."));
+        play(NSN + "admin skill genjutsu 1000", "use", "give ryo", "key eye_action");
+        for (int i = 0; i < 8 && !play("key o shift").contains("Mangekyou Sharingan activated."); i++) {
+        }
+        assertTrue(play("/jtp 2260.5 64 0.5", "mouse right").contains("actionbar: No target locked for Tsukuyomi."));
+        assertTrue(play("/jtp 2240.5 64 -5.5", "mouse right").contains("actionbar: Preparing Mangekyou: Tsukuyomi..."));
+        game.switchTo("DreamTarget");
+        play("tick 45", "look");
+        assertEquals(TsukuyomiManager.TSUKUYOMI_DIMENSION, target.m_9236_().m_46472_());
+        assertTrue(ClientTsukuyomiData.active());
+        for (int i = 0; i < 180; i++) { // the scene's 80 damage a second kills even 1024 health
+            target.m_21153_(target.m_21233_());
+            play("tick 20");
+        }
+        assertEquals(Level.f_46428_, target.m_9236_().m_46472_());
+        assertEquals(2240.5D, target.m_20185_(), 1.0E-6D);
+        assertFalse(ClientTsukuyomiData.active());
     }
 
     @Test
