@@ -123,6 +123,7 @@ class WeaponJobsTest extends GameTest {
                 new AABB(4699, 63, 2, 4702, 66, 5), e -> true).get(0);
         assertEquals(NarutoNpcVariant.KISAME, npc.getVariant());
         assertTrue(npc.m_20240_(new CompoundTag()).m_128471_("ManualNarutoSpawn"));
+        assertTrue(ShinobiSpawnRules.wasManuallySpawned(npc), "the spawn egg's finalize event marks it manual");
         assertEquals(1, player.m_21205_().m_41613_());
     }
 }

@@ -7,15 +7,18 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 public class ForgeSpawnEggItem extends Item {
     private final Supplier<? extends EntityType<? extends Mob>> type;
@@ -55,6 +58,15 @@ public class ForgeSpawnEggItem extends Item {
             entity.m_20258_(data);
         }
         entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob && level instanceof ServerLevel server) {
+            // as Forge does around a spawn egg's finalizeSpawn: the event may stop the spawn
+            MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, server, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(), MobSpawnType.SPAWN_EGG);
+            MinecraftForge.EVENT_BUS.post(event);
+            if (event.isSpawnCancelled()) {
+                return InteractionResult.FAIL;
+            }
+            mob.m_6518_(server, server.m_6436_(pos), MobSpawnType.SPAWN_EGG, null, stackTag == null ? null : stackTag.m_128469_("EntityTag"));
+        }
         level.m_7967_(entity);
         Player player = context.m_43723_();
         if (player == null || !player.m_150110_().f_35937_) {
