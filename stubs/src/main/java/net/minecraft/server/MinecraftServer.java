@@ -46,8 +46,18 @@ public class MinecraftServer {
         for (ResourceKey<Level> key : dimensions) addLevel(key);
         try {
             this.worldFolder = Files.createTempDirectory("standin-world");
+            Runtime.getRuntime().addShutdownHook(new Thread(this::deleteWorldFolder));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The world folder is this run's only: gone when the process ends. */
+    private void deleteWorldFolder() {
+        try (var files = Files.walk(worldFolder)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException e) {
+            // left behind in the temp folder
         }
     }
 
