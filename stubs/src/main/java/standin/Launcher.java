@@ -50,6 +50,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
@@ -195,6 +196,7 @@ public final class Launcher {
 
     private void startClient() {
         HostLoader.ClientSetup setup = HostLoader.fireClientSetup();
+        setup.reloadListeners().getListeners().forEach(listener -> listener.m_6213_(new ClasspathResourceManager()));
         setup.layers().getLayers().forEach(EntityModelSet::register);
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(client.m_91290_(), new EntityModelSet(), new ItemInHandRenderer());
         for (Map.Entry<net.minecraft.world.entity.EntityType<?>, EntityRendererProvider<?>> entry : setup.renderers().getRenderers().entrySet()) {

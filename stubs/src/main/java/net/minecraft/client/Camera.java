@@ -18,12 +18,6 @@ public class Camera {
         this.position = new Vec3(x, y, z);
     }
 
-    /** Host: place the camera and turn it (degrees). */
-    public void setup(double x, double y, double z, float yaw, float pitch) {
-        m_90584_(x, y, z);
-        rotation.rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0.0F);
-    }
-
     public Quaternionf rotation() {
         return rotation;
     }

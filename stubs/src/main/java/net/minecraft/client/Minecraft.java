@@ -73,9 +73,4 @@ public class Minecraft {
     public ClientPacketListener m_91403_() {
         return connection;
     }
-
-    /** Host: connect the client (players online) once the local player has joined. */
-    public void setConnection(ClientPacketListener connection) {
-        this.connection = connection;
-    }
 }

@@ -16,9 +16,4 @@ public class Options {
     public CameraType m_92176_() {
         return cameraType;
     }
-
-    /** Host: switch the view. */
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
-    }
 }

@@ -46,10 +46,6 @@ public class Language {
         return entries.getOrDefault(key, fallback);
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     /** Fills %s, %d and %1$s style slots (and %%) with the text of each argument. */
     public static String format(String pattern, Object[] args) {
         StringBuilder out = new StringBuilder();

@@ -21,10 +21,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf() {
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     private void need(int bytes) {
         if (readerIndex + bytes > writerIndex) {
             throw new IndexOutOfBoundsException("Reading " + bytes + " bytes at " + readerIndex + " but only "

@@ -118,12 +118,6 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Logs a player out: gone from the player list and from its level. Fires no events. */
-    public void removePlayer(ServerPlayer player) {
-        playerList.remove(player);
-        player.m_146870_();
-    }
-
     /** Runs a command line as the player, with the player's permission level. */
     public int runCommand(ServerPlayer player, String line) {
         return commands.execute(player.m_20203_(), line);
@@ -135,10 +129,5 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-    }
-
-    /** Saves every level's dirty saved data (kept in memory, see DimensionDataStorage). */
-    public void saveAll() {
-        for (ServerLevel level : levels.values()) level.m_8895_().saveAll();
     }
 }

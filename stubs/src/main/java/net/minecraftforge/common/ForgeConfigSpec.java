@@ -3,26 +3,12 @@
 package net.minecraftforge.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ForgeConfigSpec {
-    private final Map<String, ConfigValue<?>> values;
-
     private ForgeConfigSpec(Map<String, ConfigValue<?>> values) {
-        this.values = Collections.unmodifiableMap(values);
-    }
-
-    /** Values by dotted path, in definition order. */
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    /** Puts every value back to its default. */
-    public void resetToDefaults() {
-        values.values().forEach(ConfigValue::reset);
     }
 
     public static class Builder {
@@ -43,10 +29,6 @@ public class ForgeConfigSpec {
             }
             path.remove(path.size() - 1);
             return this;
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(name), defaultValue));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
@@ -103,10 +85,6 @@ public class ForgeConfigSpec {
                 throw new NullPointerException("Config value " + path + " cannot be null");
             }
             this.value = value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public String getPath() {

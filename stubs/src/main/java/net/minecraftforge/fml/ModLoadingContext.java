@@ -19,12 +19,4 @@ public class ModLoadingContext {
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         configs.add(new ModConfig(type, spec));
     }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        registerConfig(type, spec);
-    }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
-    }
 }

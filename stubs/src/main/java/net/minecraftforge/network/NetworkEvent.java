@@ -24,16 +24,6 @@ public class NetworkEvent extends Event {
         return drain(CLIENT_WORK);
     }
 
-    /** Host: runs both queues until neither has work left (server work may send to the client and back). */
-    public static void runPending() {
-        for (int round = 0; round < 1000; round++) {
-            if (runServerWork() + runClientWork() == 0) {
-                return;
-            }
-        }
-        throw new IllegalStateException("Network work keeps queueing more work");
-    }
-
     private static int drain(Queue<Runnable> queue) {
         int ran = 0;
         while (true) {
@@ -52,15 +42,10 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The player who sent a client-to-server message; null on the client. */
@@ -86,11 +71,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -61,11 +61,6 @@ public class NetworkHooks {
         });
     }
 
-    /** Host: the menu a player (server or client side) has open, or null. */
-    public static AbstractContainerMenu getOpenMenu(Player player) {
-        return OPEN_MENUS.get(player);
-    }
-
     /** Host: closes the player's open menu (its m_6877_ runs). */
     public static void closeMenu(Player player) {
         AbstractContainerMenu menu = OPEN_MENUS.remove(player);

@@ -32,10 +32,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(kind, input.get());
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(kind, null);
-    }
-
     enum Kind {
         PLAYER,
         TRACKING_ENTITY,

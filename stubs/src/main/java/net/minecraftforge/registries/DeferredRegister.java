@@ -49,10 +49,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableList(entries);
     }
 
-    public IForgeRegistry<T> getRegistry() {
-        return registry;
-    }
-
     public class Listener {
         @SubscribeEvent
         public void onRegister(RegisterEvent event) {

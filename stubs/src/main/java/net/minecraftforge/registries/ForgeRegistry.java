@@ -21,10 +21,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public synchronized void register(ResourceLocation key, V value) {
         if (key == null || value == null) {
@@ -57,11 +53,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public synchronized boolean containsKey(ResourceLocation key) {
         return byId.containsKey(key);
-    }
-
-    @Override
-    public synchronized boolean containsValue(V value) {
-        return byValue.containsKey(value);
     }
 
     @Override

@@ -38,10 +38,6 @@ public class RegistryObject<T> implements Supplier<T> {
         return id;
     }
 
-    public synchronized boolean isPresent() {
-        return value != null;
-    }
-
     @Override
     public String toString() {
         return "RegistryObject[" + id + "]";

@@ -17,10 +17,4 @@ public class Window {
     public int m_85446_() {
         return guiScaledHeight;
     }
-
-    /** Host: change the scaled GUI size. */
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
 }

@@ -9,15 +9,6 @@ import java.util.UUID;
 public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> players = new HashMap<>();
 
-    /** Host: a player is online. */
-    public void addPlayer(PlayerInfo info) {
-        players.put(info.getProfile().getId(), info);
-    }
-
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
     public PlayerInfo m_104949_(UUID id) {
         return players.get(id);
     }

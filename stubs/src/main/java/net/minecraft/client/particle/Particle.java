@@ -6,7 +6,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource f_107223_;
     protected double x;
     protected double y;
@@ -25,7 +24,6 @@ public abstract class Particle {
     protected float f_172258_ = 0.98F;
 
     protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this.level = level;
         this.f_107223_ = RandomSource.m_216335_(Double.doubleToLongBits(x * 31 + y * 17 + z));
         this.x = x;
         this.y = y;

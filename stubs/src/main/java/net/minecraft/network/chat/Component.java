@@ -17,10 +17,6 @@ public interface Component {
         return new MutableComponent(text, null, null, new Object[0]);
     }
 
-    static MutableComponent literal(String text) {
-        return m_237113_(text);
-    }
-
     static MutableComponent m_237119_() {
         return m_237113_("");
     }
@@ -31,10 +27,6 @@ public interface Component {
 
     static MutableComponent m_237110_(String key, Object... args) {
         return new MutableComponent(null, key, null, args);
-    }
-
-    static MutableComponent translatable(String key, Object... args) {
-        return m_237110_(key, args);
     }
 
     static MutableComponent m_264568_(String key, String fallback) {

@@ -27,14 +27,12 @@ public class ServerPlayer extends Player {
             (player, line) -> System.out.println("[" + player.m_36316_().getName() + "] " + line);
 
     public final MinecraftServer f_8924_;
-    public final MinecraftServer server;
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
         this.f_8924_ = server;
-        this.server = server;
     }
 
     // ---- level

@@ -2,8 +2,6 @@
 // Here: a creative tab: title, icon and the generator that lists its items.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
@@ -48,12 +46,5 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    /** Runs the tab's generator and returns the stacks it lists. */
-    public List<ItemStack> displayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.m_257865_(new ItemDisplayParameters(), items::add);
-        return items;
     }
 }

@@ -65,7 +65,6 @@ public abstract class Level implements LevelAccessor {
     // ---- identity and time
     public ResourceKey<Level> m_46472_() { return dimension; }
     public boolean m_5776_() { return f_46443_; }
-    public boolean isClientSide() { return f_46443_; }
     public MinecraftServer m_7654_() { return null; }
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
@@ -340,7 +339,6 @@ public abstract class Level implements LevelAccessor {
         return explosion;
     }
 
-    public List<Explosion> explosions() { return explosions; }
     public List<ItemStack> droppedItems() { return droppedItems; }
 
     // ---- sounds (no-ops)

@@ -55,11 +55,6 @@ public class AABB {
                 && point.z >= f_82290_ && point.z < f_82293_;
     }
 
-    public boolean m_82381_(AABB other) {
-        return f_82288_ < other.f_82291_ && f_82291_ > other.f_82288_ && f_82289_ < other.f_82292_
-                && f_82292_ > other.f_82289_ && f_82290_ < other.f_82293_ && f_82293_ > other.f_82290_;
-    }
-
     public Vec3 m_82399_() {
         return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2);
     }

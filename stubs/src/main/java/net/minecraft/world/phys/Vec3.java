@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 
 public class Vec3 {
     public static final Vec3 f_82478_ = new Vec3(0.0D, 0.0D, 0.0D);
-    public static final Vec3 ZERO = f_82478_;
 
     public final double f_82479_;
     public final double f_82480_;

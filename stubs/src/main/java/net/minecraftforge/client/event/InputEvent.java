@@ -38,12 +38,10 @@ public class InputEvent extends Event {
     public static class MouseButton extends InputEvent {
         private final int button;
         private final int action;
-        private final int modifiers;
 
         public MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getButton() {
@@ -52,10 +50,6 @@ public class InputEvent extends Event {
 
         public int getAction() {
             return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
 
         /** Before the game handles the click; cancelling keeps it from the game. */

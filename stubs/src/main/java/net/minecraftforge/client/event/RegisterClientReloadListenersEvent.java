@@ -3,7 +3,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -16,7 +15,8 @@ public class RegisterClientReloadListenersEvent extends Event {
         listeners.add(listener);
     }
 
+    /** Host: the listeners to run once the client's resources are loaded. */
     public List<ResourceManagerReloadListener> getListeners() {
-        return Collections.unmodifiableList(listeners);
+        return listeners;
     }
 }

@@ -2,7 +2,6 @@
 // Fired on the mod bus at client start; keeps a provider factory per particle type.
 package net.minecraftforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,10 +16,6 @@ public class RegisterParticleProvidersEvent extends Event {
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, SpriteRegistration<T> registration) {
         providers.put(type, registration);
-    }
-
-    public Map<ParticleType<?>, SpriteRegistration<?>> getProviders() {
-        return Collections.unmodifiableMap(providers);
     }
 
     public interface SpriteRegistration<T extends ParticleOptions> {

@@ -2,7 +2,6 @@
 // Fired on the mod bus; the attribute sets put here are kept for living entities of each type (see SUPPLIERS).
 package net.minecraftforge.event.entity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,9 +23,5 @@ public class EntityAttributeCreationEvent extends Event {
     /** Host side: the attribute set given for a type, or null. */
     public static AttributeSupplier getSupplier(EntityType<?> type) {
         return SUPPLIERS.get(type);
-    }
-
-    public static Map<EntityType<?>, AttributeSupplier> getSuppliers() {
-        return Collections.unmodifiableMap(SUPPLIERS);
     }
 }

@@ -19,31 +19,13 @@ public class EntityEvent extends Event {
     }
 
     public static class Size extends EntityEvent {
-        private final Pose pose;
-        private final EntityDimensions oldSize;
-        private final float oldEyeHeight;
         private EntityDimensions newSize;
         private float newEyeHeight;
 
         public Size(Entity entity, Pose pose, EntityDimensions size, float eyeHeight) {
             super(entity);
-            this.pose = pose;
-            this.oldSize = size;
-            this.oldEyeHeight = eyeHeight;
             this.newSize = size;
             this.newEyeHeight = eyeHeight;
-        }
-
-        public Pose getPose() {
-            return pose;
-        }
-
-        public EntityDimensions getOldSize() {
-            return oldSize;
-        }
-
-        public float getOldEyeHeight() {
-            return oldEyeHeight;
         }
 
         public EntityDimensions getNewSize() {
@@ -52,10 +34,6 @@ public class EntityEvent extends Event {
 
         public float getNewEyeHeight() {
             return newEyeHeight;
-        }
-
-        public void setNewSize(EntityDimensions size) {
-            setNewSize(size, false);
         }
 
         /** With updateEyeHeight the eye height follows the new height (0.85 of it, the usual ratio). */

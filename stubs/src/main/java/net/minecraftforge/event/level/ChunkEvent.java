@@ -17,15 +17,8 @@ public class ChunkEvent extends LevelEvent {
     }
 
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
         public Load(Object chunk, LevelAccessor level, boolean newChunk) {
             super(chunk, level);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 }

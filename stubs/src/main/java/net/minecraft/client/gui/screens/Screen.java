@@ -26,10 +26,6 @@ public class Screen {
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** Host (called by Minecraft.m_91152_): set size and font, clear the widgets, run m_7856_. */
     public final void open(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

@@ -23,23 +23,11 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class BreakSpeed extends PlayerEvent {
-        private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed) {
             super(player);
-            this.state = state;
-            this.originalSpeed = originalSpeed;
             this.newSpeed = originalSpeed;
-        }
-
-        public BlockState getState() {
-            return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {
@@ -58,39 +46,20 @@ public class PlayerEvent extends LivingEvent {
 
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
         public Clone(Player newPlayer, Player original, boolean wasDeath) {
             super(newPlayer);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
         }
-
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
-
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
             super(player);
-            this.from = from;
-            this.to = to;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
         }
     }
 

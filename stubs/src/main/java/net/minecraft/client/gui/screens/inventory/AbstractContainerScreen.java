@@ -24,10 +24,6 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         this.f_97731_ = f_97727_ - 94;
     }
 
-    public T getMenu() {
-        return f_97732_;
-    }
-
     @Override
     protected void m_7856_() {
         this.f_97735_ = (f_96543_ - f_97726_) / 2;

@@ -32,8 +32,4 @@ public class StateDefinition<O, S> {
     public S m_61090_() {
         return any;
     }
-
-    public List<Property<?>> properties() {
-        return properties;
-    }
 }
