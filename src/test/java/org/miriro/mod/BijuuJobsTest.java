@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -17,21 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 66-71: sealing, forms, upkeep, the locator chart and its mission, the unlimited toggle. */
 class BijuuJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
-    }
-
-    /** A fresh operator standing alone at x, looking along +z. */
-    private static ServerPlayer fresh(String name, int x) {
-        ServerPlayer player = game.login(name, true);
-        player.m_6021_(x + 0.5, 64.0, 0.5);
-        game.switchTo(name);
-        return player;
-    }
 
     private static NarutoNpcEntity npcAhead(int dz) {
         ServerPlayer player = game.player();

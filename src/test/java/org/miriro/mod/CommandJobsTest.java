@@ -11,23 +11,10 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class CommandJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
 
-    /** Runs the lines as the player and returns everything printed, joined. */
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
-    }
-
-    private static boolean holds(ServerPlayer player, Item item) {
-        return player.m_150109_().m_36063_(new ItemStack(item));
-    }
 
     /** A fresh operator made the active Kage of the village (undo with demote). */
     private static ServerPlayer kage(String name, String village) {

@@ -1,8 +1,31 @@
 package org.miriro.mod;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import standin.Launcher;
 
 /** Base of the tests: the mod started once, the way the launcher starts it. */
 abstract class GameTest {
     protected static final Launcher game = Launcher.start(System.out);
+    protected static final String NSN = "/naruto_shinobi_nations ";
+
+    /** Plays the lines as the current player and returns everything printed, joined. */
+    protected static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
+        return out.toString();
+    }
+
+    /** A fresh operator standing alone at x, looking along +z. */
+    protected static ServerPlayer fresh(String name, int x) {
+        ServerPlayer player = game.login(name, true);
+        player.m_6021_(x + 0.5, 64.0, 0.5);
+        game.switchTo(name);
+        return player;
+    }
+
+    protected static boolean holds(ServerPlayer player, Item item) {
+        return player.m_150109_().m_36063_(new ItemStack(item));
+    }
 }

@@ -13,7 +13,6 @@ import net.minecraft.world.item.Item;
 
 /** Jobs 17-23: identity and progression, driven from the scrolls, the skill screen, kills and mission points. */
 class IdentityJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
 
     @Test
     void originScrollRevealsTheIdentityOnce() {

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.Entity;
 
 /** Jobs 32–43: the jutsu bar, casting the selected slot, and the keys and mounts around it. */
 class JutsuBarJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
 
     /** Plays the lines one after another and returns everything printed. */
     private static String play(String... lines) {

@@ -18,13 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** The classes once missing from the tree that no other test drives: each through the job that uses it. */
 class MissingClassesTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
-
-    private static String run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return String.join("\n", out);
-    }
 
     /** A fresh operator far from the others, with the commands run and full chakra. */
     private static ServerPlayer shinobi(String name, int x, String... commands) {

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 59–65: missions from NPCs, followers, the squad screen and orders, the tracker compass, Kage missions. */
 class NpcJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
     private final List<NarutoNpcEntity> spawned = new ArrayList<>();
 
     /** Leaves nothing behind for other tests: the NPCs go, a mission is cancelled, the player is back home. */
@@ -28,12 +27,6 @@ class NpcJobsTest extends GameTest {
         spawned.forEach(NarutoNpcEntity::m_146870_);
         if (PlayerMissionData.hasActive(game.player())) PlayerMissionData.cancel(game.player());
         if (ShinobiDimensions.isShinobiWorld(game.player().m_284548_())) ShinobiDimensions.toggle(game.player());
-    }
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
     }
 
     /** A fresh operator of the village with the given mission points. */

@@ -56,7 +56,6 @@ class RenderJobsTest extends GameTest {
         assertEquals(3, ((LivingEntityRenderer<?, ?>) dispatcher.m_114382_(minecraft.f_91074_)).layers().size());
     }
 
-    private static final String NSN = "/naruto_shinobi_nations ";
 
     private static String play(String... lines) {
         List<String> out = new ArrayList<>();

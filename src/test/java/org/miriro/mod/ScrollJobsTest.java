@@ -5,31 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 24–31: the scrolls that unlock the next jutsu for jutsu points (JOBS.md §3). */
 class ScrollJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
     private static final String MOD = "naruto_shinobi_nations:";
 
     /** Runs the lines as the current player and returns everything printed, joined. */
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
-    }
-
     /** A fresh operator who runs the given operator commands (NSN prefix added). */
     private static ServerPlayer fresh(String name, String... commands) {
         ServerPlayer player = game.login(name, true);
         for (String command : commands) run(NSN + command);
         return player;
-    }
-
-    private static boolean holds(ServerPlayer player, Item item) {
-        return player.m_150109_().m_36063_(new ItemStack(item));
     }
 
     private static int jp(ServerPlayer player) {

@@ -14,14 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 48–58: village management, diplomacy, gifts, storage, affiliations, roster. */
 class VillageJobsTest extends GameTest {
-    private static final String NSN = "/naruto_shinobi_nations ";
     private static final Pattern WIDGET = Pattern.compile(" {2}\\[(\\d+)] [\\[<](.*?)[]:].*");
-
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
-    }
 
     /** Clicks the first widget labelled label that follows the widget labelled after (null: from the top). */
     private static String click(String after, String label) {

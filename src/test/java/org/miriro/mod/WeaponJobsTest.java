@@ -14,20 +14,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 44-47: the Mist swords, the Mistwood longbow, kunai throws and the NPC spawn eggs. */
 class WeaponJobsTest extends GameTest {
 
-    private static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", game.run(line))).append('\n');
-        return out.toString();
-    }
-
-    /** A fresh operator standing alone at x, looking along +z. */
-    private static ServerPlayer fresh(String name, int x) {
-        ServerPlayer player = game.login(name, true);
-        player.m_6021_(x + 0.5, 64.0, 0.5);
-        game.switchTo(name);
-        return player;
-    }
-
     /** Spawns an NPC with its egg dz blocks ahead of the player and keeps it still. */
     private static NarutoNpcEntity npcAhead(String variant, int dz) {
         ServerPlayer player = game.player();
