@@ -16,18 +16,6 @@ import org.junit.jupiter.api.Test;
 class CommandJobsTest extends GameTest {
 
 
-    /** A fresh operator made the active Kage of the village (undo with demote). */
-    private static ServerPlayer kage(String name, String village) {
-        ServerPlayer player = game.login(name, true);
-        run(NSN + "village set " + name + " " + village, NSN + "mp add " + name + " 900000");
-        assertTrue(VillageGovernanceData.get(player.m_284548_()).isActiveKage(player));
-        return player;
-    }
-
-    private static void demote(ServerPlayer player) {
-        PlayerNinjaProgressData.addMissionPoints(player, -900000);
-    }
-
     @Test
     void identityGetShowsTheIdentity() {
         game.login("CjIdGet", false);

@@ -1,5 +1,7 @@
 package org.miriro.mod;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -23,6 +25,18 @@ abstract class GameTest {
         player.m_6021_(x + 0.5, 64.0, 0.5);
         game.switchTo(name);
         return player;
+    }
+
+    /** A fresh operator made the active Kage of the village (undo with demote). */
+    protected static ServerPlayer kage(String name, String village) {
+        ServerPlayer player = game.login(name, true);
+        run(NSN + "village set " + name + " " + village, NSN + "mp add " + name + " 950000");
+        assertTrue(VillageGovernanceData.get(player.m_284548_()).isActiveKage(player));
+        return player;
+    }
+
+    protected static void demote(ServerPlayer player) {
+        PlayerNinjaProgressData.addMissionPoints(player, -950000);
     }
 
     protected static boolean holds(ServerPlayer player, Item item) {

@@ -33,18 +33,6 @@ class VillageJobsTest extends GameTest {
         throw new AssertionError("no " + label + " after " + after + ": " + look);
     }
 
-    /** A fresh operator made the active Kage of a Great Village (undo with demote). */
-    private static ServerPlayer kage(String name, String village) {
-        ServerPlayer player = game.login(name, true);
-        run(NSN + "village set " + name + " " + village, NSN + "mp add " + name + " 950000");
-        assertTrue(VillageGovernanceData.get(player.m_284548_()).isActiveKage(player));
-        return player;
-    }
-
-    private static void demote(ServerPlayer player) {
-        PlayerNinjaProgressData.addMissionPoints(player, -950000);
-    }
-
     /** Puts two Great Villages back at peace with the given score, no offers and no insult cooldown. */
     private static VillageDiplomacyData reset(ShinobiVillage a, ShinobiVillage b, int score) {
         VillageDiplomacyData data = VillageDiplomacyData.get(game.server().m_129783_());
