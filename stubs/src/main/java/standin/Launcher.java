@@ -77,6 +77,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.fml.HostLoader;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -205,7 +206,7 @@ public final class Launcher {
         Map<String, EntityRenderer<? extends Player>> skins = new LinkedHashMap<>();
         skins.put("default", new PlayerRenderer(context, false));
         skins.put("slim", new PlayerRenderer(context, true));
-        FMLBus.post(new EntityRenderersEvent.AddLayers(skins, new EntityModelSet()));
+        FMLJavaModLoadingContext.get().getModEventBus().post(new EntityRenderersEvent.AddLayers(skins, new EntityModelSet()));
         client.m_91290_().setPlayerRenderer(skins.get("default"));
     }
 
@@ -533,11 +534,5 @@ public final class Launcher {
     private void print(String line) {
         printed.add(line);
         out.println(line);
-    }
-
-    private static final class FMLBus {
-        static void post(net.minecraftforge.eventbus.api.Event event) {
-            net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus().post(event);
-        }
     }
 }
