@@ -20,6 +20,7 @@ public final class ChakraWalkManager {
     public static void toggle(ServerPlayer player) {
         UUID id = player.m_20148_();
         if (ACTIVE.remove(id)) {
+            updateWallVisual(player, ChakraWalkPhysics.MovementMode.NONE);
             ChakraWalkPhysics.reset(player);
             sync(player, false);
             player.m_5661_(ModText.text("message.chakra_walk_off"), true);

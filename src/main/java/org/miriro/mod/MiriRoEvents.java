@@ -208,6 +208,7 @@ public class MiriRoEvents {
                                                     int stage = IntegerArgumentType.getInteger(context, "stage");
                                                     BijuuManager.deactivate(player);
                                                     PlayerBijuuData.seal(player, type);
+                                                    PlayerBijuuData.select(player, type);
                                                     PlayerBijuuData.setUnlockedStage(player, stage);
                                                     player.m_150109_().m_36054_(new ItemStack(ModItems.bijuuTransformation(type)));
                                                     if (stage > 0) {

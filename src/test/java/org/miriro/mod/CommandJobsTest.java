@@ -210,6 +210,10 @@ class CommandJobsTest extends GameTest {
         assertTrue(out.contains("Bijuu test state: kurama stage 0"), out);
         assertEquals(List.of(BijuuType.KURAMA), PlayerBijuuData.sealedTypes(player));
         assertTrue(holds(player, ModItems.bijuuTransformation(BijuuType.KURAMA)));
+        // the named beast takes the stage, not the one selected before
+        run(NSN + "admin bijuu seal shukaku", NSN + "admin bijuu kurama 2");
+        assertEquals(BijuuType.KURAMA, PlayerBijuuData.type(player));
+        assertEquals(2, PlayerBijuuData.activeStage(player));
     }
 
     @Test

@@ -11,8 +11,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 
 /** Jobs 32–43: the jutsu bar, casting the selected slot, and the keys and mounts around it. */
 class JutsuBarJobsTest extends GameTest {
@@ -149,9 +151,16 @@ class JutsuBarJobsTest extends GameTest {
 
     @Test
     void job39ChakraWalkKeyToggles() {
-        shinobi("Bar39");
+        ServerPlayer p = fresh("Bar39", 3900);
+        p.m_9236_().m_46597_(new BlockPos(3901, 64, 0), Blocks.f_50069_.m_49966_());
+        p.m_9236_().m_46597_(new BlockPos(3901, 65, 0), Blocks.f_50069_.m_49966_());
         assertTrue(play("key chakra_walk").contains("[Bar39] actionbar: Chakra walk on."));
+        assertTrue(play("tick 2", "look").contains("roll"));
         assertTrue(play("key v").contains("[Bar39] actionbar: Chakra walk off."));
+        // the camera eases back, frame by frame, until it is level again
+        play("tick 2");
+        for (int frame = 0; frame < 30; frame++) play("look");
+        assertFalse(play("look").contains("roll"));
     }
 
     @Test
