@@ -50,7 +50,7 @@ class AddonApiTest extends GameTest {
         player.m_21008_(InteractionHand.MAIN_HAND, player.m_150109_().m_8020_(slot));
         game.run("use");
         assertEquals(COUNCIL, PlayerJutsuData.getSelectedJutsu(player));
-        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         game.run("mouse right press");
         game.run("mouse right release");
         assertEquals("council false", log.get(log.size() - 1));

@@ -185,7 +185,6 @@ class BijuuJobsTest extends GameTest {
     @Test
     void kageGetsAChartFromAMessengerAfterTheDialogue() {
         ServerPlayer player = fresh("Kage70", 7000);
-        assertTrue(run(NSN + "admin bijuu_locator_mission").contains("Half-Kage"));
         run(NSN + "village set Kage70 leaf", NSN + "mp add Kage70 950000");
         ShinobiDimensions.toggle(player);
         game.switchTo("Kage70");

@@ -19,11 +19,19 @@ abstract class GameTest {
         return out.toString();
     }
 
-    /** A fresh operator standing alone at x, looking along +z. */
-    protected static ServerPlayer fresh(String name, int x) {
+    /** A fresh operator standing alone at x, looking along +z, who runs the given operator commands (NSN prefix added). */
+    protected static ServerPlayer fresh(String name, int x, String... commands) {
         ServerPlayer player = game.login(name, true);
         player.m_6021_(x + 0.5, 64.0, 0.5);
         game.switchTo(name);
+        for (String command : commands) run(NSN + command);
+        return player;
+    }
+
+    /** A fresh operator as above, with full chakra. */
+    protected static ServerPlayer shinobi(String name, int x, String... commands) {
+        ServerPlayer player = fresh(name, x, commands);
+        PlayerSkillData.restoreChakra(player, 1_000_000);
         return player;
     }
 

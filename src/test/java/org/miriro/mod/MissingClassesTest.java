@@ -19,15 +19,6 @@ import org.junit.jupiter.api.Test;
 /** The classes once missing from the tree that no other test drives: each through the job that uses it. */
 class MissingClassesTest extends GameTest {
 
-    /** A fresh operator far from the others, with the commands run and full chakra. */
-    private static ServerPlayer shinobi(String name, int x, String... commands) {
-        ServerPlayer player = game.login(name, true);
-        player.m_6021_(x + 0.5, 64, 0.5);
-        for (String command : commands) run(NSN + command);
-        PlayerSkillData.restoreChakra(player, 1_000_000);
-        return player;
-    }
-
     private static <T extends Entity> List<T> near(ServerPlayer player, Class<T> type) {
         return player.m_9236_().m_6443_(type, player.m_20191_().m_82400_(16.0D), e -> e.m_6084_());
     }

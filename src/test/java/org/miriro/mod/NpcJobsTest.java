@@ -108,9 +108,9 @@ class NpcJobsTest extends GameTest {
         ServerPlayer player = ninja("NjDeliver", "mist", 0);
         NarutoNpcEntity jonin = spawn("mist_jonin", 2);
         assertTrue(accept(jonin, "Supply Delivery").contains("Deliver 12"));
-        run("give minecraft:f_42406_ 5");
+        run("give minecraft:bread 5");
         assertTrue(run("interact " + jonin.m_19879_()).contains("You need 12"));
-        run("give minecraft:f_42406_ 12");
+        run("give minecraft:bread 12");
         String out = run("interact " + jonin.m_19879_());
         assertTrue(out.contains("Mission complete! +20 mission points, +1 jutsu points, +1 skill points."), out);
         assertTrue(out.contains("Reward: 16 Ryo."), out);

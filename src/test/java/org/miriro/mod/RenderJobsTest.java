@@ -57,49 +57,34 @@ class RenderJobsTest extends GameTest {
     }
 
 
-    private static String play(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(game.run(line));
-        return String.join("\n", out);
-    }
-
-    /** A fresh operator at (x, 64, 0) looking along +z, the commands run, chakra full. */
-    private static ServerPlayer shinobi(String name, int x, String... commands) {
-        ServerPlayer player = game.login(name, true);
-        player.m_6021_(x + 0.5D, 64.0D, 0.5D);
-        for (String command : commands) game.run(NSN + command);
-        PlayerSkillData.restoreChakra(player, 1_000_000);
-        return player;
-    }
-
     @Test
     void serverActionsTurnTheirOverlaysOn() {
         shinobi("HudBijuu", 2200, "admin bijuu seal gyuki");
-        assertTrue(play("give gyuki_transformation_seal", "use", "give ryo", "mouse right", "look").contains("| Gyuki - Stage 1 |"));
+        assertTrue(run("give gyuki_transformation_seal", "use", "give ryo", "mouse right", "look").contains("| Gyuki - Stage 1 |"));
 
         ServerPlayer amber = shinobi("HudAmber", 2210, "admin skill ninjutsu 100");
-        assertTrue(play("give germany_amber_recall_jutsu", "use").contains("Requires Fuinjutsu level 10 (you have 0)."));
-        play(NSN + "admin skill fuinjutsu 100", NSN + "unlock everything", "use", "give ryo", "mouse right", "mouse right release");
-        assertTrue(play("look").contains("Amber Recall active"));
+        assertTrue(run("give germany_amber_recall_jutsu", "use").contains("Requires Fuinjutsu level 10 (you have 0)."));
+        run(NSN + "admin skill fuinjutsu 100", NSN + "unlock everything", "use", "give ryo", "mouse right", "mouse right release");
+        assertTrue(run("look").contains("Amber Recall active"));
         assertTrue(amber.getPersistentData().m_128441_("MiriRoAmberRecall"));
-        assertFalse(play("mouse right", "mouse right release", "look").contains("Amber Recall active"), "recast returns and clears it");
+        assertFalse(run("mouse right", "mouse right release", "look").contains("Amber Recall active"), "recast returns and clears it");
 
         ServerPlayer hands = shinobi("HudHands", 2220, "unlock everything", "admin skill ninjutsu 5000", "admin skill medical_jutsu 1000");
-        play("give wood_true_several_thousand_hands_jutsu", "use", "give ryo", "mouse right", "mouse right release", "tick 2");
-        assertTrue(play("look").contains("True Several Thousand Hands: tracking"));
+        run("give wood_true_several_thousand_hands_jutsu", "use", "give ryo", "mouse right", "mouse right release", "tick 2");
+        assertTrue(run("look").contains("True Several Thousand Hands: tracking"));
         PlayerSkillData.restoreChakra(hands, 1_000_000);
-        assertTrue(play("key ctrl hold", "mouse right", "mouse right release", "key ctrl", "look").contains("True Several Thousand Hands: direct aim"));
+        assertTrue(run("key ctrl hold", "mouse right", "mouse right release", "key ctrl", "look").contains("True Several Thousand Hands: direct aim"));
 
         // an open Sharingan shakes the camera, reads the slot of the player in view, and the Mangekyou blinds slowly
         shinobi("HudTarget", 2230, "admin skill ninjutsu 100");
         game.player().m_6021_(2230.5D, 64.0D, 5.5D);
-        play("give transformation_technique_jutsu", "use");
+        run("give transformation_technique_jutsu", "use");
         shinobi("HudEyes", 2230, "unlock mangekyou sasuke", "admin skill dojutsu 1000");
-        assertTrue(play("key eye_action", "look").contains("camera: "));
-        assertTrue(play("tick 60", "look").contains("| HudTarget | 1. Transformation Technique |"));
-        for (int i = 0; i < 8 && !play("key o shift").contains("Mangekyou Sharingan activated."); i++) {
+        assertTrue(run("key eye_action", "look").contains("camera: "));
+        assertTrue(run("tick 60", "look").contains("| HudTarget | 1. Transformation Technique |"));
+        for (int i = 0; i < 8 && !run("key o shift").contains("Mangekyou Sharingan activated."); i++) {
         }
-        play("tick 200", "look");
+        run("tick 200", "look");
         assertTrue(ClientMangekyouBlindnessData.progress() > 0.002F);
     }
 
@@ -108,19 +93,19 @@ class RenderJobsTest extends GameTest {
         ServerPlayer target = shinobi("DreamTarget", 2240, "admin skill medical_jutsu 10000");
         target.m_21153_(target.m_21233_());
         shinobi("DreamCaster", 2240, "unlock mangekyou itachi", "admin skill dojutsu 1000", "admin skill ninjutsu 5000");
-        assertTrue(play("give uchiha_tsukuyomi_jutsu", "use").contains("[DreamCaster] actionbar: Requires Genjutsu level 800 (you have 0)."));
-        play(NSN + "admin skill genjutsu 1000", "use", "give ryo", "key eye_action");
-        for (int i = 0; i < 8 && !play("key o shift").contains("Mangekyou Sharingan activated."); i++) {
+        assertTrue(run("give uchiha_tsukuyomi_jutsu", "use").contains("[DreamCaster] actionbar: Requires Genjutsu level 800 (you have 0)."));
+        run(NSN + "admin skill genjutsu 1000", "use", "give ryo", "key eye_action");
+        for (int i = 0; i < 8 && !run("key o shift").contains("Mangekyou Sharingan activated."); i++) {
         }
-        assertTrue(play("/jtp 2260.5 64 0.5", "mouse right").contains("actionbar: No target locked for Tsukuyomi."));
-        assertTrue(play("/jtp 2240.5 64 -5.5", "mouse right").contains("actionbar: Preparing Mangekyou: Tsukuyomi..."));
+        assertTrue(run("/jtp 2260.5 64 0.5", "mouse right").contains("actionbar: No target locked for Tsukuyomi."));
+        assertTrue(run("/jtp 2240.5 64 -5.5", "mouse right").contains("actionbar: Preparing Mangekyou: Tsukuyomi..."));
         game.switchTo("DreamTarget");
-        play("tick 45", "look");
+        run("tick 45", "look");
         assertEquals(TsukuyomiManager.TSUKUYOMI_DIMENSION, target.m_9236_().m_46472_());
         assertTrue(ClientTsukuyomiData.active());
         for (int i = 0; i < 180; i++) { // the scene's 80 damage a second kills even 1024 health
             target.m_21153_(target.m_21233_());
-            play("tick 20");
+            run("tick 20");
         }
         assertEquals(Level.f_46428_, target.m_9236_().m_46472_());
         assertEquals(2240.5D, target.m_20185_(), 1.0E-6D);
@@ -147,29 +132,29 @@ class RenderJobsTest extends GameTest {
         String skin = drawn.get(0);
 
         // transformation: nothing ahead is refused; an NPC ahead is drawn instead of the player; a block hides the player
-        assertTrue(play("give transformation_technique_jutsu", "use", "give ryo", "mouse right").contains("actionbar: Look at a creature or block to copy."));
-        play("give anbu_spawn_egg", "useon 2400 63 4", "give ryo", "mouse right");
+        assertTrue(run("give transformation_technique_jutsu", "use", "give ryo", "mouse right").contains("actionbar: Look at a creature or block to copy."));
+        run("give anbu_spawn_egg", "useon 2400 63 4", "give ryo", "mouse right");
         draw.run();
         assertTrue(!drawn.contains(skin) && drawn.stream().anyMatch(t -> t.contains("anbu")), drawn.toString());
         player.m_146926_(90.0F);
-        assertTrue(play("mouse right").contains("actionbar: Transformation active."));
+        assertTrue(run("mouse right").contains("actionbar: Transformation active."));
         draw.run();
         assertEquals(List.of(), drawn);
         player.m_146926_(0.0F);
-        play("key shift hold", "mouse right", "key shift");
+        run("key shift hold", "mouse right", "key shift");
         draw.run();
         assertEquals(skin, drawn.get(0));
 
         // a controlled full form draws the beast, not the player
-        play(NSN + "admin bijuu seal gyuki", NSN + "admin bijuu gyuki 4");
+        run(NSN + "admin bijuu seal gyuki", NSN + "admin bijuu gyuki 4");
         draw.run();
         assertTrue(!drawn.contains(skin) && drawn.stream().anyMatch(t -> t.contains("bijuu")), drawn.toString());
-        play(NSN + "admin bijuu gyuki 0");
+        run(NSN + "admin bijuu gyuki 0");
 
         // walking on a wall to the east turns the player model on its side
         player.m_9236_().m_46597_(new BlockPos(2401, 64, 0), Blocks.f_50069_.m_49966_());
         player.m_9236_().m_46597_(new BlockPos(2401, 65, 0), Blocks.f_50069_.m_49966_());
-        play("key chakra_walk", "tick 2");
+        run("key chakra_walk", "tick 2");
         draw.run();
         assertEquals(skin, drawn.get(0));
         assertEquals(0.0F, poses.get(0).m00(), 1.0E-4F, poses.get(0).toString());

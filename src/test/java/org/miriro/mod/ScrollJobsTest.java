@@ -7,17 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24–31: the scrolls that unlock the next jutsu for jutsu points (JOBS.md §3). */
+/** Jobs 24–31: the scrolls that unlock the next jutsu for jutsu points. */
 class ScrollJobsTest extends GameTest {
     private static final String MOD = "naruto_shinobi_nations:";
-
-    /** Runs the lines as the current player and returns everything printed, joined. */
-    /** A fresh operator who runs the given operator commands (NSN prefix added). */
-    private static ServerPlayer fresh(String name, String... commands) {
-        ServerPlayer player = game.login(name, true);
-        for (String command : commands) run(NSN + command);
-        return player;
-    }
 
     private static int jp(ServerPlayer player) {
         return PlayerShinobiData.getJutsuPoints(player);
@@ -25,7 +17,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void releaseScrollsUnlockTheNextJutsuOfAnOwnedNature() {
-        ServerPlayer p = fresh("SjRelease", "jutsupoints set 30");
+        ServerPlayer p = fresh("SjRelease", 5000, "jutsupoints set 30");
         String out = run("give " + MOD + "fire_release_scroll", "use");
         assertTrue(out.contains("actionbar: Requires the Fire nature release."), out);
         out = run(NSN + "identity nature add fire", "use");
@@ -52,7 +44,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void clanScrollUnlocksTheNextClanJutsu() {
-        ServerPlayer p = fresh("SjHyuga", "jutsupoints set 100", "admin skill dojutsu 100");
+        ServerPlayer p = fresh("SjHyuga", 5020, "jutsupoints set 100", "admin skill dojutsu 100");
         String out = run("give " + MOD + "hyuga_clan_scroll", "use");
         assertTrue(out.contains("actionbar: Requires the Hyuga clan."), out);
         out = run(NSN + "identity clan set hyuga", "use", "use");
@@ -65,7 +57,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void uchihaScrollWalksSharinganMangekyouRinnegan() {
-        ServerPlayer p = fresh("SjUchiha", "identity clan set uchiha", "jutsupoints set 1320", "admin skill dojutsu 110",
+        ServerPlayer p = fresh("SjUchiha", 5040, "identity clan set uchiha", "jutsupoints set 1320", "admin skill dojutsu 110",
                 "admin skill genjutsu 80");
         run("give " + MOD + "uchiha_clan_scroll");
         String out = run("use", "use", "use", "use", "use", "use", "use", "use");
@@ -89,7 +81,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void skillSchoolScrollsUnlockTaijutsuAndMedicalJutsu() {
-        ServerPlayer p = fresh("SjLee", "jutsupoints set 40", "admin skill taijutsu 300");
+        ServerPlayer p = fresh("SjLee", 5060, "jutsupoints set 40", "admin skill taijutsu 300");
         String out = run("give " + MOD + "lee_taijutsu_manual", "use");
         assertTrue(out.contains("actionbar: Requires the Lee clan."), out);
         out = run(NSN + "identity clan add lee", "use", "use", "give " + MOD + "medical_jutsu_scroll", "use");
@@ -103,7 +95,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void kageBunshinScrollUnlocksTheNextCloneLevel() {
-        ServerPlayer p = fresh("SjClone", "jutsupoints set 180", "admin skill ninjutsu 1000");
+        ServerPlayer p = fresh("SjClone", 5080, "jutsupoints set 180", "admin skill ninjutsu 1000");
         String out = run("give " + MOD + "kage_bunshin_scroll", "use", "use", "use");
         assertTrue(out.contains("actionbar: Learned Kage Bunshin no Jutsu II for 140 jutsu points."), out);
         assertTrue(out.contains("actionbar: Requires 450 jutsu points (you have 0)."), out);
@@ -113,7 +105,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void mangekyouScrollGivesOwnTypeJutsusKamuiDimensionThenSusanoo() {
-        ServerPlayer p = fresh("SjObito", "jutsupoints set 5600", "admin skill dojutsu 1000");
+        ServerPlayer p = fresh("SjObito", 5100, "jutsupoints set 5600", "admin skill dojutsu 1000");
         String out = run("give " + MOD + "mangekyou_sharingan_scroll", "use");
         assertTrue(out.contains("actionbar: Requires Mangekyou Sharingan."), out);
         run(NSN + "identity kekkei add mangekyou_sharingan");
@@ -127,7 +119,7 @@ class ScrollJobsTest extends GameTest {
         assertTrue(PlayerJutsuUnlockData.hasUnlockedKey(p, MangekyouSharinganScrollItem.KAMUI_DIMENSION_UNLOCK_KEY));
         assertEquals(1, PlayerJutsuUnlockData.getUnlockedSusanooStage(p));
         // another family: its own jutsu, no Kamui dimension, straight on to Susanoo
-        ServerPlayer itachi = fresh("SjItachi", "jutsupoints set 2700", "admin skill dojutsu 1000", "admin skill genjutsu 800",
+        ServerPlayer itachi = fresh("SjItachi", 5120, "jutsupoints set 2700", "admin skill dojutsu 1000", "admin skill genjutsu 800",
                 "identity kekkei add mangekyou_sharingan");
         PlayerMangekyouData.setType(itachi, MangekyouType.ITACHI_TSUKUYOMI);
         out = run("give " + MOD + "mangekyou_sharingan_scroll", "use", "use");
@@ -138,7 +130,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void rinneganScrollNeedsRinneganAndEternal() {
-        ServerPlayer p = fresh("SjRinnegan", "jutsupoints set 2200", "admin skill dojutsu 2000");
+        ServerPlayer p = fresh("SjRinnegan", 5140, "jutsupoints set 2200", "admin skill dojutsu 2000");
         String out = run("give " + MOD + "rinnegan_scroll", "use");
         assertTrue(out.contains("actionbar: Requires Rinnegan."), out);
         out = run(NSN + "identity kekkei add rinnegan", "use");
@@ -154,7 +146,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void openEternalNeedsMangekyouAndIsConsumedOnce() {
-        ServerPlayer p = fresh("SjEternal");
+        ServerPlayer p = fresh("SjEternal", 5160);
         String out = run("give " + MOD + "open_eternal", "use");
         assertTrue(out.contains("actionbar: Requires Mangekyou Sharingan."), out);
         assertTrue(holds(p, ModItems.OPEN_ETERNAL.get()));
@@ -169,7 +161,7 @@ class ScrollJobsTest extends GameTest {
 
     @Test
     void mokutonScrollUnlocksTheNextWoodReleaseJutsu() {
-        ServerPlayer p = fresh("SjMokuton", "jutsupoints set 120", "admin skill ninjutsu 200");
+        ServerPlayer p = fresh("SjMokuton", 5180, "jutsupoints set 120", "admin skill ninjutsu 200");
         String out = run("give " + MOD + "mokuton_scroll", "use");
         assertTrue(out.contains("actionbar: Requires Mokuton No Jutsu."), out);
         out = run(NSN + "identity kekkei add mokuton", "use", "use");

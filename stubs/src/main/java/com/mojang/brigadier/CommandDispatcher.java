@@ -38,9 +38,11 @@ public class CommandDispatcher<S> {
         }
         String word = reader.copy().readToken();
         CommandNode<S> literal = parent.getChild(word);
-        List<CommandNode<S>> candidates = literal != null && literal.getType() == null
+        // a node whose requirement the source fails is not there for it
+        List<CommandNode<S>> candidates = (literal != null && literal.getType() == null
                 ? List.of(literal)
-                : parent.getChildren().stream().filter(child -> child.getType() != null).toList();
+                : parent.getChildren().stream().filter(child -> child.getType() != null).toList())
+                .stream().filter(child -> child.canUse(source)).toList();
         if (candidates.isEmpty()) {
             StringReader past = reader.copy();
             past.setCursor(start + word.length());
@@ -48,12 +50,6 @@ public class CommandDispatcher<S> {
         }
         CommandSyntaxException best = null;
         for (CommandNode<S> child : candidates) {
-            if (!child.canUse(source)) {
-                CommandSyntaxException denied = reader.error(child.getType() == null
-                        ? "You do not have permission to use this command" : "Unknown or incomplete command");
-                best = best == null ? denied : best;
-                continue;
-            }
             StringReader childReader = reader.copy();
             Map<String, Object> childArguments = new HashMap<>(arguments);
             try {

@@ -8,9 +8,9 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     default int m_6643_() { return 0; }
     default boolean m_7983_() { return true; }
-    default ItemStack m_8020_(int slot) { return ItemStack.EMPTY; }
-    default ItemStack m_7407_(int slot, int amount) { return ItemStack.EMPTY; }
-    default ItemStack m_8016_(int slot) { return ItemStack.EMPTY; }
+    default ItemStack m_8020_(int slot) { return ItemStack.f_41583_; }
+    default ItemStack m_7407_(int slot, int amount) { return ItemStack.f_41583_; }
+    default ItemStack m_8016_(int slot) { return ItemStack.f_41583_; }
     default void m_6836_(int slot, ItemStack stack) { }
     default void m_6596_() { }
     default boolean m_6542_(Player player) { return true; }

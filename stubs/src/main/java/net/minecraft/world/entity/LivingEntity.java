@@ -45,7 +45,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-    private ItemStack useItem = ItemStack.EMPTY;
+    private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
 
     public float f_20883_;
@@ -183,7 +183,7 @@ public abstract class LivingEntity extends Entity {
     public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
     // ---- hands and equipment
-    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
@@ -207,7 +207,7 @@ public abstract class LivingEntity extends Entity {
     public int m_21212_() { return useItemRemaining; }
     public void m_21253_() {
         ItemStack stack = useItem;
-        useItem = ItemStack.EMPTY;
+        useItem = ItemStack.f_41583_;
         if (!stack.m_41619_()) stack.m_41720_().m_5551_(stack, m_9236_(), this, useItemRemaining);
         useItemRemaining = 0;
     }

@@ -54,7 +54,7 @@ public abstract class Mob extends LivingEntity {
     public void m_274367_(float maxUpStep) { }
     public boolean m_6785_(double distanceToPlayerSqr) { return !persistenceRequired; }
     public int m_6056_() { return 4; }
-    public ItemStack m_142340_() { return ItemStack.EMPTY; }
+    public ItemStack m_142340_() { return ItemStack.f_41583_; }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
                                   SpawnGroupData spawnData, CompoundTag tag) {

@@ -33,7 +33,7 @@ public abstract class AbstractContainerMenu {
 
     public boolean m_6875_(Player player) { return true; }
 
-    public ItemStack m_7648_(Player player, int index) { return ItemStack.EMPTY; }
+    public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
 
     public void m_6877_(Player player) { }
 

@@ -10,8 +10,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
-    public static final ItemStack f_41583_ = EMPTY;
+    public static final ItemStack f_41583_ = new ItemStack((ItemLike) null, 0);
 
     private final Item item;
     private int count;
@@ -28,11 +27,11 @@ public final class ItemStack {
     }
 
     public boolean m_41619_() {
-        return this == EMPTY || item == null || item == Items.AIR || count <= 0;
+        return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0;
     }
 
     public Item m_41720_() {
-        return m_41619_() ? Items.AIR : item;
+        return m_41619_() ? Items.f_41852_ : item;
     }
 
     public boolean m_150930_(Item other) {
@@ -44,7 +43,7 @@ public final class ItemStack {
     }
 
     public void m_41764_(int count) {
-        if (this != EMPTY) this.count = count;
+        if (this != f_41583_) this.count = count;
     }
 
     public void m_41769_(int amount) {
@@ -68,7 +67,7 @@ public final class ItemStack {
     }
 
     public ItemStack m_41777_() {
-        if (m_41619_()) return EMPTY;
+        if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
         copy.customName = customName;
@@ -139,7 +138,7 @@ public final class ItemStack {
 
     public static ItemStack m_41712_(CompoundTag in) {
         Item item = Items.byId(in.m_128461_("id"));
-        if (item == null || item == Items.AIR) return EMPTY;
+        if (item == null || item == Items.f_41852_) return f_41583_;
         ItemStack stack = new ItemStack(item, in.m_128445_("Count"));
         if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").m_6426_();
         if (in.m_128441_("CustomName")) stack.customName = Component.m_237113_(in.m_128461_("CustomName"));

@@ -1,6 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
-// Here: distinct vanilla item constants, named by the field names the mod uses (AIR is f_41852_), and registered in
-// ForgeRegistries.ITEMS as minecraft:<that name>, so ids saved by the mod resolve back to them.
+// Here: distinct vanilla item constants, named by the field names the mod uses, and registered in
+// ForgeRegistries.ITEMS under the game's own ids (minecraft:bread, …), so ids saved by the mod resolve back to them.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -11,24 +11,23 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Items {
     private static final Map<String, Item> BY_ID = new LinkedHashMap<>();
 
-    public static final Item AIR = item("air", 64);
-    public static final Item f_41852_ = AIR;
-    public static final Item f_41837_ = item("f_41837_", 64);
-    public static final Item f_42009_ = item("f_42009_", 64);
-    public static final Item f_42383_ = item("f_42383_", 64);
-    public static final Item f_42388_ = item("f_42388_", 64);
-    public static final Item f_42401_ = item("f_42401_", 64);
-    public static final Item f_42402_ = item("f_42402_", 64);
-    public static final Item f_42406_ = item("f_42406_", 64);
-    public static final Item f_42415_ = item("f_42415_", 64);
-    public static final Item f_42416_ = item("f_42416_", 64);
-    public static final Item f_42418_ = item("f_42418_", 64);
-    public static final Item f_42450_ = item("f_42450_", 64);
-    public static final Item f_42461_ = item("f_42461_", 64);
-    public static final Item f_42516_ = item("f_42516_", 64);
-    public static final Item f_42522_ = item("f_42522_", 64);
-    public static final Item f_42613_ = item("f_42613_", 64);
-    public static final Item f_42616_ = item("f_42616_", 64);
+    public static final Item f_41852_ = item("air", 64);
+    public static final Item f_41837_ = item("barrel", 64);
+    public static final Item f_42009_ = item("chest", 64);
+    public static final Item f_42383_ = item("iron_sword", 1);
+    public static final Item f_42388_ = item("diamond_sword", 1);
+    public static final Item f_42401_ = item("string", 64);
+    public static final Item f_42402_ = item("feather", 64);
+    public static final Item f_42406_ = item("bread", 64);
+    public static final Item f_42415_ = item("diamond", 64);
+    public static final Item f_42416_ = item("iron_ingot", 64);
+    public static final Item f_42418_ = item("netherite_ingot", 64);
+    public static final Item f_42450_ = item("saddle", 1);
+    public static final Item f_42461_ = item("clay_ball", 64);
+    public static final Item f_42516_ = item("paper", 64);
+    public static final Item f_42522_ = item("compass", 64);
+    public static final Item f_42613_ = item("fire_charge", 64);
+    public static final Item f_42616_ = item("emerald", 64);
 
     static {
         f_42406_.edible = true;

@@ -10,9 +10,9 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122780_(36, ItemStack.EMPTY);
-    public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.EMPTY);
-    public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122780_(36, ItemStack.f_41583_);
+    public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.f_41583_);
+    public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
     public int f_35977_;
     public final Player f_35978_;
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
@@ -38,7 +38,7 @@ public class Inventory implements Container {
             if (slot < list.size()) return list.get(slot);
             slot -= list.size();
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     @Override
@@ -55,22 +55,22 @@ public class Inventory implements Container {
     @Override
     public ItemStack m_7407_(int slot, int amount) {
         ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || amount <= 0) return ItemStack.EMPTY;
+        if (stack.m_41619_() || amount <= 0) return ItemStack.f_41583_;
         ItemStack taken = stack.m_41620_(amount);
-        if (stack.m_41619_()) m_6836_(slot, ItemStack.EMPTY);
+        if (stack.m_41619_()) m_6836_(slot, ItemStack.f_41583_);
         return taken;
     }
 
     @Override
     public ItemStack m_8016_(int slot) {
         ItemStack stack = m_8020_(slot);
-        m_6836_(slot, ItemStack.EMPTY);
+        m_6836_(slot, ItemStack.f_41583_);
         return stack;
     }
 
     @Override
     public void m_6211_() {
-        for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
+        for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.f_41583_);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Inventory implements Container {
             if (take > 0) {
                 stack.m_41774_(take);
                 if (stack.m_41619_()) {
-                    if (mine) m_6836_(slot, ItemStack.EMPTY);
-                    else extra.m_6836_(slot, ItemStack.EMPTY);
+                    if (mine) m_6836_(slot, ItemStack.f_41583_);
+                    else extra.m_6836_(slot, ItemStack.f_41583_);
                 }
             }
             if (max > 0 && count >= max) break;

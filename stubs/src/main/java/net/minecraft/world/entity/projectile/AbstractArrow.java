@@ -28,7 +28,7 @@ public abstract class AbstractArrow extends Projectile {
         f_36705_ = Pickup.ALLOWED;
     }
 
-    protected ItemStack m_7941_() { return ItemStack.EMPTY; }
+    protected ItemStack m_7941_() { return ItemStack.f_41583_; }
 
     @Override
     protected void m_8060_(BlockHitResult result) {

@@ -12,7 +12,7 @@ public abstract class Fireball extends Projectile implements ItemSupplier {
     public double f_36813_;
     public double f_36814_;
     public double f_36815_;
-    private ItemStack item = ItemStack.EMPTY;
+    private ItemStack item = ItemStack.f_41583_;
 
     protected Fireball(EntityType<? extends Fireball> type, Level level) {
         super(type, level);

@@ -46,7 +46,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override
     public Item m_5456_() {
-        return Items.AIR;
+        return Items.f_41852_;
     }
 
     public static synchronized int m_49956_(BlockState state) {

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 public class Horse extends Animal {
     private UUID ownerUuid;
     private boolean tamed;
-    private ItemStack saddle = ItemStack.EMPTY;
+    private ItemStack saddle = ItemStack.f_41583_;
 
     public Horse(EntityType<? extends Horse> type, Level level) {
         super(type, level);
