@@ -34,13 +34,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.RawAnimation;
+import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
 /**
  * A tailed beast. Three roles share this entity:
  * a wild Bijuu (no owner; bound to BijuuWorldData, drops its defeat token on death),
  * a berserk form bound to a jinchuriki who lost control (stages 1-3), and
  * a client-only render proxy drawn over a player in a controlled form (an avatar, never added to a level).
  */
-public final class BijuuEntity extends Monster {
+public final class BijuuEntity extends Monster implements GeoEntity {
     private static final EntityDataAccessor<String> TYPE =
             SynchedEntityData.m_135353_(BijuuEntity.class, EntityDataSerializers.f_135030_);
     private static final EntityDataAccessor<Integer> FORM_STAGE =
@@ -59,6 +67,8 @@ public final class BijuuEntity extends Monster {
     // Last action started on this side; what the GeckoLib animation controller plays.
     private String clientAction = "";
     private int clientActionStart;
+    private int playedActionStart = -1;
+    private final AnimatableInstanceCache animationCache = GeckoLibUtil.createInstanceCache(this);
 
     public BijuuEntity(EntityType<? extends BijuuEntity> type, Level level) {
         super(type, level);
@@ -184,6 +194,26 @@ public final class BijuuEntity extends Monster {
     public void triggerClientAction(String action) {
         this.clientAction = action == null ? "" : action;
         this.clientActionStart = this.f_19797_;
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        // plays the action last started (named as in the beast's animation file), from its start when a new one starts
+        controllers.add(new AnimationController<>(this, "action", 0, state -> {
+            if (this.clientAction.isEmpty()) {
+                return PlayState.STOP;
+            }
+            if (this.playedActionStart != this.clientActionStart) {
+                this.playedActionStart = this.clientActionStart;
+                state.getController().forceAnimationReset();
+            }
+            return state.setAndContinue(RawAnimation.begin().thenPlay(this.clientAction));
+        }));
+    }
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return this.animationCache;
     }
 
     @Override

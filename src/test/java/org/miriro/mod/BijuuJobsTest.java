@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.core.animation.RawAnimation;
 
 /** Jobs 66-71: sealing, forms, upkeep, the locator chart and its mission, the unlimited toggle. */
 class BijuuJobsTest extends GameTest {
@@ -115,6 +119,12 @@ class BijuuJobsTest extends GameTest {
         ServerPlayer player = fresh("Upkeep68", 6800);
         run(NSN + "admin bijuu seal son_goku", "give son_goku_transformation_seal", "use", "give ryo", "mouse right", "mouse right", "tick 2");
         assertEquals(2, PlayerBijuuData.activeStage(player));
+        // the client's copy of the berserk beast plays the transformation the server started, once it is rendered
+        Minecraft client = Minecraft.m_91087_();
+        BijuuEntity shown = client.f_91073_.m_6443_(BijuuEntity.class, player.m_20191_().m_82400_(60.0), b -> b.isOwnedBy(player)).get(0);
+        client.m_91290_().m_114384_(shown, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F, new PoseStack(), MultiBufferSource.NONE, 0xF000F0);
+        assertEquals(RawAnimation.begin().thenPlay("transform"), shown.getAnimatableInstanceCache()
+                .getManagerForId(shown.m_19879_()).getAnimationControllers().get("action").getCurrentRawAnimation());
         String out = run("tick 2400");
         assertTrue(out.contains("You regained control from the tailed beast."), out);
         assertEquals(0, PlayerBijuuData.activeStage(player));

@@ -3,8 +3,9 @@
 package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
-public abstract class GeoModel<T> {
+public abstract class GeoModel<T extends GeoAnimatable> {
     public ResourceLocation getModelResource(T animatable) {
         return null;
     }
