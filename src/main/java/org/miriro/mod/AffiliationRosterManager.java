@@ -85,6 +85,10 @@ public final class AffiliationRosterManager {
         NarutoNpcEntity npc = findLoaded(server, variant);
         if (npc == null && variant.unique()) {
             npc = loadTracked(server, variant);
+            if (npc == null && isTracked(server, variant)) {
+                kage.m_213846_(ModText.text("message.affiliation_roster.npc_unavailable"));
+                return;
+            }
         }
         BlockPos destination = summonPosition(kage.m_284548_(), kage, variant.key().hashCode());
         if (npc == null) {
@@ -149,6 +153,16 @@ public final class AffiliationRosterManager {
             }
         }
         return null;
+    }
+
+    private static boolean isTracked(MinecraftServer server, NarutoNpcVariant variant) {
+        for (ServerLevel level : server.m_129785_()) {
+            NarutoWorldData data = NarutoWorldData.get(level);
+            if (data.isAlive(variant) && data.position(variant) != null && data.uuid(variant) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static NarutoNpcEntity spawn(ServerLevel level, NarutoNpcVariant variant, BlockPos position) {
