@@ -154,7 +154,7 @@ public final class AmaterasuManager {
         AABB search = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(1.25D);
         EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
                 entity -> entity instanceof LivingEntity living && living.m_6084_() && entity != player && !entity.m_5833_(),
-                (float) (range * range));
+                0.0F);
         return hit != null && hit.m_82443_() instanceof LivingEntity living ? living : null;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / brigadier / authlib / GeckoLib), not the real one: declared from the mod's own calls.
-// Here: finds the nearest entity whose (slightly grown) box a line segment passes through.
+// Here: finds the nearest entity whose (slightly grown) box a line segment passes through. As in the game, m_150175_
+// only finds a box that the segment enters, not one that holds its start; m_37287_ counts that one at distance 0.
 package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
@@ -19,7 +20,8 @@ public class ProjectileUtil {
         double best = Double.MAX_VALUE;
         EntityHitResult result = null;
         for (Entity entity : level.m_6249_(source, area, filter)) {
-            Double t = clip(entity.m_20191_().m_82400_(grow), from, to);
+            AABB box = entity.m_20191_().m_82400_(grow);
+            Double t = box.m_82390_(from) ? null : clip(box, from, to);
             if (t != null && t < best) {
                 best = t;
                 result = new EntityHitResult(entity, from.m_82549_(to.m_82546_(from).m_82490_(t)));
