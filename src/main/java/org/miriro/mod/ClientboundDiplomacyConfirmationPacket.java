@@ -2,7 +2,6 @@ package org.miriro.mod;
 
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -24,11 +23,11 @@ public record ClientboundDiplomacyConfirmationPacket(String sourceKey, String re
     }
 
     public static void handle(ClientboundDiplomacyConfirmationPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> Minecraft.m_91087_().m_91152_(new DiplomacyConfirmationScreen(
+        ctx.get().enqueueWork(() -> DiplomacyConfirmationScreen.open(
                 ShinobiVillage.fromKey(msg.sourceKey),
                 VillageRelation.fromName(msg.relation),
                 msg.accept
-        )));
+        ));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -2,6 +2,7 @@ package org.miriro.mod.client;
 
 import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -22,6 +23,10 @@ public final class DiplomacyConfirmationScreen extends Screen {
         this.source = source;
         this.relation = relation;
         this.accept = accept;
+    }
+
+    public static void open(ShinobiVillage source, VillageRelation relation, boolean accept) {
+        Minecraft.m_91087_().m_91152_(new DiplomacyConfirmationScreen(source, relation, accept));
     }
 
     @Override
