@@ -195,6 +195,17 @@ public final class DimensionGateManager {
     private static Vec3 safeDestination(ServerLevel level, int x, int z) {
         level.m_6325_(x >> 4, z >> 4);
         int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        if (level.m_6042_().f_63856_()) {
+            // Under a ceiling the heightmap is its roof; find the first open space below it
+            for (int cy = y - 2; cy > level.m_141937_() + 1; cy--) {
+                if (level.m_8055_(new BlockPos(x, cy, z)).m_60795_()
+                        && level.m_8055_(new BlockPos(x, cy + 1, z)).m_60795_()
+                        && !level.m_8055_(new BlockPos(x, cy - 1, z)).m_60795_()) {
+                    y = cy;
+                    break;
+                }
+            }
+        }
         y = Math.max(level.m_141937_() + 2, Math.min(level.m_151558_() - 4, y));
         BlockPos floor = new BlockPos(x, y - 1, z);
         // Give the arrival point something to stand on

@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -74,6 +75,9 @@ public abstract class Level implements LevelAccessor {
     }
     public RandomSource m_213780_() { return f_46441_; }
     public DamageSources m_269111_() { return damageSources; }
+
+    // The overworld and the mod's dimensions (has_ceiling false in their files) have no ceiling.
+    public DimensionType m_6042_() { return new DimensionType(false); }
 
     // ---- height limits
     public int m_141937_() { return -64; }
