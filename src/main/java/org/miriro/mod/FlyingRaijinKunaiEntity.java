@@ -89,6 +89,11 @@ public class FlyingRaijinKunaiEntity extends AbstractArrow {
     }
 
     @Override
+    protected void m_6901_() {
+        // A stuck kunai stays in place as a teleport marker
+    }
+
+    @Override
     protected boolean m_5603_(Entity entity) {
         return !hasHitEntity() && super.m_5603_(entity);
     }
