@@ -2196,6 +2196,17 @@ public final class HeritageClanJutsuManager {
             }
             return true;
         }
+
+        @Override
+        public void cleanup() {
+            for (BlockPos pos : treeBlocks) {
+                BlockState state = level.m_8055_(pos);
+                if (state.m_60713_(Blocks.f_49999_) || state.m_60713_(Blocks.f_50050_)) {
+                    level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+                }
+            }
+            treeBlocks.clear();
+        }
     }
 
     private static final class HealingMessengersTask implements Task {
