@@ -218,6 +218,7 @@ public enum JutsuType {
     private final SkillType requiredSkill;
     private final int requiredSkillPoints;
     private final boolean requiresUnlock;
+    private boolean castRefunded;
 
     JutsuType(String key, String displayName, String description, int chakraCost) {
         this(key, displayName, description, chakraCost, null, null, null, 0, false);
@@ -460,7 +461,7 @@ public enum JutsuType {
             player.m_5661_(ModText.text("message.not_enough_chakra"), true);
             return false;
         }
-        JutsuCooldownManager.start(player, this);
+        castRefunded = false;
 
         switch (this) {
             case CHAKRA_TEST -> castChakraTest(player);
@@ -518,6 +519,8 @@ public enum JutsuType {
             default -> {
             }
         }
+        if (castRefunded) return false;
+        JutsuCooldownManager.start(player, this);
         ClanJutsuManager.playJutsuSound(player, this);
         ClanJutsuManager.recordObservedJutsu(player, this);
         return true;
@@ -568,6 +571,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_sight"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
@@ -776,6 +780,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_sight"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
@@ -944,6 +949,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_reach"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
@@ -1037,6 +1043,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_sight"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
@@ -1058,12 +1065,14 @@ public enum JutsuType {
             // At most 16 living wood clones per owner.
             player.m_5661_(ModText.text("message.wood_clone_limit", 16), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
         WoodCloneEntity clone = ModEntities.WOOD_CLONE.get().m_20615_(level);
         if (clone == null) {
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
         Vec3 side = player.m_20154_().m_82537_(new Vec3(0.0D, 1.0D, 0.0D));
@@ -1113,6 +1122,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_sight"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
@@ -1128,6 +1138,7 @@ public enum JutsuType {
         if (target == null) {
             player.m_5661_(ModText.text("message.no_target_in_sight"), true);
             PlayerSkillData.restoreChakra(player, chakraCost);
+            castRefunded = true;
             return;
         }
 
