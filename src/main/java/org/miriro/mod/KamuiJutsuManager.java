@@ -112,8 +112,8 @@ public final class KamuiJutsuManager {
         if (block.m_6662_() == HitResult.Type.BLOCK) end = block.m_82450_();
 
         AABB search = player.m_20191_().m_82369_(end.m_82546_(eye)).m_82400_(1.0D);
-        EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
-                entity -> entity != player && !entity.m_5833_(), (float) eye.m_82557_(end));
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, search,
+                entity -> entity != player && !entity.m_5833_(), eye.m_82557_(end));
         return hit == null ? null : hit.m_82443_();
     }
 
@@ -321,9 +321,9 @@ public final class KamuiJutsuManager {
         Vec3 look = player.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(look.m_82490_(range));
         AABB search = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(livingOnly ? 1.0D : 1.6D);
-        EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, search,
                 candidate -> candidate != player && !candidate.m_5833_()
-                        && (!livingOnly || candidate instanceof LivingEntity), (float) (range * range));
+                        && (!livingOnly || candidate instanceof LivingEntity), range * range);
         if (hit != null) return hit.m_82443_();
 
         Entity best = null;
