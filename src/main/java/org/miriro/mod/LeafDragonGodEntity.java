@@ -52,7 +52,9 @@ public final class LeafDragonGodEntity extends Fireball {
         this.m_20334_(0.0, 0.0, 0.0);
 
         if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof ServerLevel serverLevel) {
-            AABB area = this.m_20191_().m_82377_(13.0, 3.0, 3.0);
+            double yawRad = Math.toRadians(this.m_146908_());
+            boolean alongZ = Math.abs(Math.cos(yawRad)) > Math.abs(Math.sin(yawRad));
+            AABB area = alongZ ? this.m_20191_().m_82377_(3.0, 3.0, 13.0) : this.m_20191_().m_82377_(13.0, 3.0, 3.0);
             for (LivingEntity target : serverLevel.m_6443_(LivingEntity.class, area,
                     entity -> entity.m_6084_() && entity != owner && !owner.m_7307_(entity))) {
                 target.m_6469_(serverLevel.m_269111_().m_269104_(this, owner), 15.0F);
