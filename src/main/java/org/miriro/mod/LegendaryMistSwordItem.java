@@ -264,6 +264,7 @@ public class LegendaryMistSwordItem extends SwordItem {
     }
 
     private static void useKiba(LivingEntity target, LivingEntity attacker, ServerLevel level) {
+        target.f_19802_ = 0;
         target.m_6469_(level.m_269111_().m_269333_(attacker), 4.0F);
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 4));
 
@@ -306,6 +307,7 @@ public class LegendaryMistSwordItem extends SwordItem {
     }
 
     private static void useKabutowari(LivingEntity target, LivingEntity attacker, ServerLevel level) {
+        target.f_19802_ = 0;
         target.m_6469_(level.m_269111_().m_269333_(attacker), 6.0F);
         target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 100, 3));
         target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 1));
