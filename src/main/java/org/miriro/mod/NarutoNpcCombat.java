@@ -127,7 +127,7 @@ public final class NarutoNpcCombat {
         int bestIndex = Math.floorMod(preferredCycle, techniqueCount);
         double bestScore = Double.NEGATIVE_INFINITY;
         for (int candidate = 0; candidate < techniqueCount; candidate++) {
-            NpcJutsuVisualCatalog.Profile profile = NpcJutsuVisualCatalog.profile(NpcJutsuVisualCatalog.effect(caster.getVariant(), candidate));
+            NpcJutsuVisualCatalog.Profile profile = NpcJutsuVisualCatalog.profile(NpcJutsuVisualCatalog.effect(caster.getVariant(), block + candidate));
             double score = switch (profile.shape()) {
                 case PROJECTILE -> 5D + Math.min(13D, distance * 0.65D) - (distance < 2.5D ? 7D : 0D);
                 case BEAM -> 4D + Math.min(12D, distance * 0.55D) + (nearbyEnemies >= 2 ? 2D : 0D);
@@ -394,6 +394,7 @@ public final class NarutoNpcCombat {
         caster.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 90, 2));
         for (int i = 0; i < 3; i++) {
             teleportToward(caster, target, 0.9D + i * 0.15D);
+            target.f_19802_ = 0;
             damage(level, caster, target, power * 0.52F);
             burst(level, target.m_20182_().m_82520_(0D, 1D, 0D), ParticleTypes.f_123766_, 5, 0.35D);
         }
