@@ -414,7 +414,8 @@ return;
                 && !shouldNaturallyAttackPlayer(player)
                 && (commanderUuid == null || (shinobiOrder != ShinobiOrder.ATTACK_ALL
                         && shinobiOrder != ShinobiOrder.ATTACK_HOSTILES
-                        && shinobiOrder != ShinobiOrder.ATTACK_AREA))) {
+                        && shinobiOrder != ShinobiOrder.ATTACK_AREA
+                        && shinobiOrder != ShinobiOrder.ATTACK_TARGET))) {
             this.m_6710_(null);
             if (player.m_20148_().equals(pendingTargetUuid)) {
                 cancelPendingCast();
