@@ -527,10 +527,12 @@ public final class PlayerMissionData {
         if (!mission.m_128403_("MissionId")) return;
         UUID missionId = mission.m_128342_("MissionId");
         for (ServerLevel level : player.m_20194_().m_129785_()) {
+            List<Entity> matches = new ArrayList<>();
             for (Entity entity : level.m_8583_()) {
                 CompoundTag entityData = entity.getPersistentData();
-                if (entityData.m_128403_(MISSION_ID) && missionId.equals(entityData.m_128342_(MISSION_ID))) entity.m_146870_();
+                if (entityData.m_128403_(MISSION_ID) && missionId.equals(entityData.m_128342_(MISSION_ID))) matches.add(entity);
             }
+            for (Entity entity : matches) entity.m_146870_();
         }
     }
 
