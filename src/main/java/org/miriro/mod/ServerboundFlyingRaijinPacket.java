@@ -19,7 +19,7 @@ public record ServerboundFlyingRaijinPacket(int slot) {
         NetworkEvent.Context context = contextSupplier.get();
         ServerPlayer player = context.getSender();
         if (player != null && packet.slot >= 0 && packet.slot < 10) {
-            FlyingRaijinManager.activate(player, packet.slot);
+            context.enqueueWork(() -> FlyingRaijinManager.activate(player, packet.slot));
         }
         context.setPacketHandled(true);
     }
