@@ -58,9 +58,9 @@ public class ShinraTenseiManager {
         Vec3 direction = caster.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(direction.m_82490_(range));
         AABB search = caster.m_20191_().m_82369_(direction.m_82490_(range)).m_82400_(2.0D);
-        EntityHitResult result = ProjectileUtil.m_150175_(caster.m_9236_(), caster, eye, end, search,
+        EntityHitResult result = ProjectileUtil.m_37287_(caster, eye, end, search,
                 entity -> entity instanceof LivingEntity living && living != caster && living.m_6084_() && !living.m_5833_(),
-                (float) (range * range));
+                range * range);
         return result != null && result.m_82443_() instanceof LivingEntity living ? living : null;
     }
 
