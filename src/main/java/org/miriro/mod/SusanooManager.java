@@ -85,6 +85,7 @@ public final class SusanooManager {
     public static void tick(ServerPlayer player) {
         SusanooEntity entity = activeEntity(player);
         if (entity == null) {
+            restoreFlight(player);
             return;
         }
         if (!player.m_6084_() || player.m_213877_() || entity.m_9236_() != player.m_9236_()) {
