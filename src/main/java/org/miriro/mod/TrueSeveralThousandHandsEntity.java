@@ -72,6 +72,7 @@ public final class TrueSeveralThousandHandsEntity extends Entity {
   private UUID ownerUuid;
   @Nullable
   private UUID salvoTargetUuid;
+  private boolean salvoTargetPlayer;
 
   private float controlStrafe;
   private float controlForward;
@@ -107,6 +108,7 @@ public final class TrueSeveralThousandHandsEntity extends Entity {
 
   public void setSalvoTarget(LivingEntity target) {
     this.salvoTargetUuid = target.m_20148_();
+    this.salvoTargetPlayer = target instanceof ServerPlayer;
   }
 
   public boolean isDirectAimMode() {
@@ -122,6 +124,7 @@ public final class TrueSeveralThousandHandsEntity extends Entity {
       final LivingEntity lastTarget = owner.m_21214_();
       if (lastTarget != null && lastTarget.m_6084_() && lastTarget.m_9236_() == this.m_9236_()) {
         this.salvoTargetUuid = lastTarget.m_20148_();
+        this.salvoTargetPlayer = lastTarget instanceof ServerPlayer;
       }
     }
     owner.m_5661_(
@@ -412,8 +415,8 @@ public final class TrueSeveralThousandHandsEntity extends Entity {
         if (player != null && player.m_6084_() && player.m_284548_() == level) {
           return player;
         }
-        // An absent or living player keeps the binding; only a dead player clears it.
-        if (player != null && !player.m_6084_()) {
+        // An absent or living player keeps the binding; a dead player, or a mob that is gone, clears it.
+        if (player == null ? !this.salvoTargetPlayer : !player.m_6084_()) {
           this.salvoTargetUuid = null;
         } else {
           return null;
@@ -440,6 +443,7 @@ public final class TrueSeveralThousandHandsEntity extends Entity {
     }
     if (nearest != null) {
       this.salvoTargetUuid = nearest.m_20148_();
+      this.salvoTargetPlayer = nearest instanceof ServerPlayer;
     }
     return nearest;
   }
