@@ -81,7 +81,7 @@ public final class TsukuyomiManager {
 			}
 
 			caster.getPersistentData().m_128356_(COOLDOWN_KEY, now + COOLDOWN_TICKS);
-			end(targetPlayer, false);
+			end(targetPlayer, true);
 			// Each target gets its own arena strip along the X axis of the illusion dimension.
 			int arena = Math.floorMod(targetPlayer.m_20148_().hashCode(), 128);
 			Vec3 targetSpot = new Vec3(arena * 96D + 0.5D, 2D, -12.5D);
