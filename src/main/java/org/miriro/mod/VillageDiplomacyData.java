@@ -291,12 +291,16 @@ public final class VillageDiplomacyData extends SavedData {
         String key = offerKey(proposer, target, desired);
         String reverseKey = offerKey(target, proposer, desired);
         if (pendingOffers.get(reverseKey) == target) {
+            int days = pendingOfferDays.getOrDefault(reverseKey, 0);
             pendingOffers.remove(reverseKey);
             pendingOfferDays.remove(reverseKey);
             if (desired == VillageRelation.ALLIANCE) {
                 formAlliance(proposer, target, now);
             } else {
                 setRelation(proposer, target, desired);
+                if (desired == VillageRelation.NON_AGGRESSION) {
+                    nonAggressionUntil.put(pairKey(proposer, target), now + Math.max(1, days) * 24_000L);
+                }
             }
             return true;
         }
