@@ -134,8 +134,15 @@ public class ClanProjectileRenderer extends EntityRenderer<ClanProjectileEntity>
         face(c, m, n, x1, y0, z0, x0, y1, z0, 0.0f, 0.0f, -1.0f, light, r, g, b, a);
         face(c, m, n, x0, y0, z0, x0, y1, z1, -1.0f, 0.0f, 0.0f, light, r, g, b, a);
         face(c, m, n, x1, y0, z1, x1, y1, z0, 1.0f, 0.0f, 0.0f, light, r, g, b, a);
-        face(c, m, n, x0, y1, z1, x1, y1, z0, 0.0f, 1.0f, 0.0f, light, r, g, b, a);
-        face(c, m, n, x0, y0, z0, x1, y0, z1, 0.0f, -1.0f, 0.0f, light, r, g, b, a);
+        flatFace(c, m, n, x0, y1, z1, x1, z0, 0.0f, 1.0f, 0.0f, light, r, g, b, a);
+        flatFace(c, m, n, x0, y0, z0, x1, z1, 0.0f, -1.0f, 0.0f, light, r, g, b, a);
+    }
+
+    private static void flatFace(VertexConsumer c, Matrix4f m, Matrix3f n, float x0, float y, float z0, float x1, float z1, float nx, float ny, float nz, int light, int r, int g, int b, int a) {
+        c.m_252986_(m, x0, y, z0).m_6122_(r, g, b, a).m_7421_(0.0f, 0.0f).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, nx, ny, nz).m_5752_();
+        c.m_252986_(m, x0, y, z1).m_6122_(r, g, b, a).m_7421_(0.0f, 1.0f).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, nx, ny, nz).m_5752_();
+        c.m_252986_(m, x1, y, z1).m_6122_(r, g, b, a).m_7421_(1.0f, 1.0f).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, nx, ny, nz).m_5752_();
+        c.m_252986_(m, x1, y, z0).m_6122_(r, g, b, a).m_7421_(1.0f, 0.0f).m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, nx, ny, nz).m_5752_();
     }
 
     private static void face(VertexConsumer c, Matrix4f m, Matrix3f n, float x0, float y0, float z0, float x1, float y1, float z1, float nx, float ny, float nz, int light, int r, int g, int b, int a) {
