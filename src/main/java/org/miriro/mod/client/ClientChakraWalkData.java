@@ -13,6 +13,7 @@ public final class ClientChakraWalkData {
         active = newActive;
         if (!active && Minecraft.m_91087_().f_91074_ != null) {
             ChakraWalkPhysics.reset(Minecraft.m_91087_().f_91074_);
+            ClientChakraWalkVisualData.set(Minecraft.m_91087_().f_91074_.m_20148_(), null);
         }
     }
 
