@@ -126,6 +126,7 @@ public class ClientForgeEvents {
         ClientChakraWalkVisualData.tick();
         ClientTsukuyomiData.tick();
         sendTrueHandsControls(minecraft);
+        sendAsenaControls(minecraft);
         while (SkillKeyMappings.OPEN_SKILLS.m_90859_()) {
             if (minecraft.f_91074_ != null && minecraft.f_91080_ == null) {
                 ModNetworking.CHANNEL.sendToServer(new ServerboundRequestSkillDataPacket());
