@@ -43,7 +43,7 @@ public class EyeAlignmentScreen extends Screen {
     @Override
     protected void m_7856_() {
         int centerX = this.f_96543_ / 2;
-        int centerY = Math.min(this.f_96544_ / 2, this.f_96544_ - 230);
+        int centerY = Math.min(this.f_96544_ / 2, this.f_96544_ - 272);
 
         ModNetworking.CHANNEL.sendToServer(new ServerboundUnlimitedBijuuPacket(false));
 
@@ -328,7 +328,7 @@ public class EyeAlignmentScreen extends Screen {
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(graphics);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
-        int centerY = Math.min(this.f_96544_ / 2, this.f_96544_ - 230);
+        int centerY = Math.min(this.f_96544_ / 2, this.f_96544_ - 272);
         graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, centerY - 88, 0xFFFFFF);
         graphics.m_280653_(
                 this.f_96547_,
