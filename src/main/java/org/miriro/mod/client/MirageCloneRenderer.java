@@ -29,11 +29,17 @@ public final class MirageCloneRenderer extends EntityRenderer<MirageCloneEntity>
         poseStack.m_85836_();
         poseStack.m_85841_(0.985F, 0.985F, 0.985F);
         EntityRenderer<? super AbstractClientPlayer> renderer = this.f_114476_.m_114382_(player);
+        if (buffers instanceof MultiBufferSource.BufferSource source) {
+            source.m_109911_();
+        }
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 0.5F);
         try {
             renderer.m_7392_(player, player.m_146908_(), partialTick, poseStack, buffers, light);
+            if (buffers instanceof MultiBufferSource.BufferSource source) {
+                source.m_109911_();
+            }
         } finally {
             RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
             RenderSystem.disableBlend();
