@@ -631,7 +631,7 @@ public final class VolumetricNpcJutsuRenderer {
             float radians = degrees * 0.017453292F;
             poseStack.m_85836_();
             poseStack.m_252880_(Mth.m_14089_(radians) * radius, Mth.m_14031_(radians) * radius, 0.0F);
-            poseStack.m_252781_(Axis.f_252403_.m_252977_(degrees));
+            poseStack.m_252781_(Axis.f_252403_.m_252977_(degrees + 90.0F));
             box(poseStack, consumer, -segmentLength * 0.5F, -width * 0.5F, -width * 0.5F,
                     segmentLength, width, width, tile);
             poseStack.m_85849_();
@@ -658,7 +658,7 @@ public final class VolumetricNpcJutsuRenderer {
             return;
         }
         double horizontal = Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
-        float yaw = (float) Math.toDegrees(Math.atan2(-motion.f_82479_, motion.f_82481_));
+        float yaw = (float) Math.toDegrees(Math.atan2(motion.f_82479_, motion.f_82481_));
         float pitch = (float) Math.toDegrees(Math.atan2(motion.f_82480_, horizontal));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(-pitch));
@@ -714,6 +714,7 @@ public final class VolumetricNpcJutsuRenderer {
             float u0, float v0, float u1, float v1) {
         vertex(consumer, matrix, normal, ax, ay, az, nx, ny, nz, u0, v1);
         vertex(consumer, matrix, normal, bx, by, bz, nx, ny, nz, u1, v1);
+        vertex(consumer, matrix, normal, cx, cy, cz, nx, ny, nz, (u0 + u1) * 0.5F, v0);
         vertex(consumer, matrix, normal, cx, cy, cz, nx, ny, nz, (u0 + u1) * 0.5F, v0);
     }
 
