@@ -3,7 +3,6 @@ package org.miriro.mod;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -33,7 +32,7 @@ public record ClientboundAffiliationConfirmationPacket(
 
     public static void handle(ClientboundAffiliationConfirmationPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        context.enqueueWork(() -> Minecraft.m_91087_().m_91152_(new AffiliationRequestConfirmationScreen(packet)));
+        context.enqueueWork(() -> AffiliationRequestConfirmationScreen.open(packet));
         context.setPacketHandled(true);
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -55,7 +54,7 @@ public record ClientboundAffiliationDataPacket(
 
     public static void handle(ClientboundAffiliationDataPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
-        context.enqueueWork(() -> Minecraft.m_91087_().m_91152_(new AffiliationScreen(packet)));
+        context.enqueueWork(() -> AffiliationScreen.open(packet));
         context.setPacketHandled(true);
     }
 

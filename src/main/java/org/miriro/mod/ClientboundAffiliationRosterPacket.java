@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -38,7 +37,7 @@ public record ClientboundAffiliationRosterPacket(
     }
 
     public static void handle(ClientboundAffiliationRosterPacket packet, Supplier<NetworkEvent.Context> context) {
-        context.get().enqueueWork(() -> Minecraft.m_91087_().m_91152_(new AffiliationRosterScreen(packet)));
+        context.get().enqueueWork(() -> AffiliationRosterScreen.open(packet));
         context.get().setPacketHandled(true);
     }
 

@@ -3,7 +3,6 @@ package org.miriro.mod;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -38,14 +37,14 @@ public record ClientboundNpcInteractionPacket(
     }
 
     public static void handle(ClientboundNpcInteractionPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> Minecraft.m_91087_().m_91152_(new NpcInteractionScreen(
+        ctx.get().enqueueWork(() -> NpcInteractionScreen.open(
                 msg.entityId,
                 msg.npcName,
                 msg.npcRank,
                 msg.commandMode,
                 msg.following,
                 msg.missions
-        )));
+        ));
         ctx.get().setPacketHandled(true);
     }
 }

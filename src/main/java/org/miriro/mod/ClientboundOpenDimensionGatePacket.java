@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -29,7 +28,7 @@ public record ClientboundOpenDimensionGatePacket(List<String> dimensions) {
 
     public static void handle(ClientboundOpenDimensionGatePacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
-        context.enqueueWork(() -> Minecraft.m_91087_().m_91152_(new DimensionGateScreen(msg.dimensions())));
+        context.enqueueWork(() -> DimensionGateScreen.open(msg.dimensions()));
         context.setPacketHandled(true);
     }
 }

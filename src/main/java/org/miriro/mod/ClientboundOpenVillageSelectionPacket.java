@@ -2,7 +2,6 @@ package org.miriro.mod;
 
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -18,7 +17,7 @@ public record ClientboundOpenVillageSelectionPacket() {
 
     public static void handle(ClientboundOpenVillageSelectionPacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
-        context.enqueueWork(() -> Minecraft.m_91087_().m_91152_(new VillageSelectionScreen()));
+        context.enqueueWork(() -> VillageSelectionScreen.open());
         context.setPacketHandled(true);
     }
 }

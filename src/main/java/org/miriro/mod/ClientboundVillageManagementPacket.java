@@ -2,7 +2,6 @@ package org.miriro.mod;
 
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -82,7 +81,7 @@ public record ClientboundVillageManagementPacket(
     public static void handle(ClientboundVillageManagementPacket packet, Supplier<NetworkEvent.Context> context) {
         context.get().enqueueWork(() -> {
             ClientVillageManagementData.set(packet.activeKage, packet.keys, packet.names, packet.relations, packet.scores, packet.treatyDays, packet.self, packet.selectedKey, packet.hasStorage, packet.canAccessStorage, packet.canManageStorage);
-            Minecraft.m_91087_().m_91152_(new VillageManagementScreen());
+            VillageManagementScreen.open();
         });
         context.get().setPacketHandled(true);
     }

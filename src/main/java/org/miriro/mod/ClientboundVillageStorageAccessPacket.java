@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -39,7 +38,7 @@ public record ClientboundVillageStorageAccessPacket(
     }
 
     public static void handle(ClientboundVillageStorageAccessPacket packet, Supplier<NetworkEvent.Context> context) {
-        context.get().enqueueWork(() -> Minecraft.m_91087_().m_91152_(new VillageStorageAccessScreen(packet.storageName, packet.maxTier, packet.entries)));
+        context.get().enqueueWork(() -> VillageStorageAccessScreen.open(packet.storageName, packet.maxTier, packet.entries));
         context.get().setPacketHandled(true);
     }
 }

@@ -1,5 +1,6 @@
 package org.miriro.mod.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -15,6 +16,10 @@ public final class AffiliationRequestConfirmationScreen extends Screen {
     public AffiliationRequestConfirmationScreen(ClientboundAffiliationConfirmationPacket packet) {
         super(ModText.text("screen.affiliation.confirmation.title"));
         this.packet = packet;
+    }
+
+    public static void open(ClientboundAffiliationConfirmationPacket packet) {
+        Minecraft.m_91087_().m_91152_(new AffiliationRequestConfirmationScreen(packet));
     }
 
     @Override

@@ -2,6 +2,7 @@ package org.miriro.mod.client;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -28,6 +29,10 @@ public final class AffiliationRosterScreen extends Screen {
     public AffiliationRosterScreen(ClientboundAffiliationRosterPacket data) {
         super(ModText.text("screen.affiliation_roster.title"));
         this.data = data;
+    }
+
+    public static void open(ClientboundAffiliationRosterPacket data) {
+        Minecraft.m_91087_().m_91152_(new AffiliationRosterScreen(data));
     }
 
     @Override

@@ -2,6 +2,7 @@ package org.miriro.mod.client;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -26,6 +27,10 @@ public final class AffiliationScreen extends Screen {
     public AffiliationScreen(ClientboundAffiliationDataPacket data) {
         super(ModText.text("screen.affiliation.title"));
         this.data = data;
+    }
+
+    public static void open(ClientboundAffiliationDataPacket data) {
+        Minecraft.m_91087_().m_91152_(new AffiliationScreen(data));
     }
 
     @Override

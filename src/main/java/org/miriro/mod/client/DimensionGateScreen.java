@@ -3,6 +3,7 @@ package org.miriro.mod.client;
 import java.util.Comparator;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -20,6 +21,10 @@ public final class DimensionGateScreen extends Screen {
     public DimensionGateScreen(List<String> dimensions) {
         super(ModText.text("screen.dimension_gate.title"));
         this.dimensions = dimensions.stream().distinct().sorted(Comparator.naturalOrder()).toList();
+    }
+
+    public static void open(List<String> dimensions) {
+        Minecraft.m_91087_().m_91152_(new DimensionGateScreen(dimensions));
     }
 
     @Override

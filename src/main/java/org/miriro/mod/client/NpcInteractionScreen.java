@@ -2,6 +2,7 @@ package org.miriro.mod.client;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -29,6 +30,11 @@ public final class NpcInteractionScreen extends Screen {
         this.commandMode = commandMode;
         this.following = following;
         this.missions = List.copyOf(missions);
+    }
+
+    public static void open(int entityId, String npcName, String npcRank, boolean commandMode, boolean following,
+                            List<String> missions) {
+        Minecraft.m_91087_().m_91152_(new NpcInteractionScreen(entityId, npcName, npcRank, commandMode, following, missions));
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.miriro.mod.client;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -30,6 +31,10 @@ public final class VillageManagementScreen extends Screen {
 
     public VillageManagementScreen() {
         super(ModText.text("screen.village_management.title"));
+    }
+
+    public static void open() {
+        Minecraft.m_91087_().m_91152_(new VillageManagementScreen());
     }
 
     @Override

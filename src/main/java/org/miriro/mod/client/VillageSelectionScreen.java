@@ -1,5 +1,6 @@
 package org.miriro.mod.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -14,6 +15,10 @@ public final class VillageSelectionScreen extends Screen {
 
     public VillageSelectionScreen() {
         super(ModText.text("screen.village_selection.title"));
+    }
+
+    public static void open() {
+        Minecraft.m_91087_().m_91152_(new VillageSelectionScreen());
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -33,6 +34,10 @@ public final class VillageStorageAccessScreen extends Screen {
         this.storageName = storageName;
         this.maxTier = maxTier;
         this.entries = List.copyOf(entries);
+    }
+
+    public static void open(String storageName, int maxTier, List<VillageStorageData.AccessEntry> entries) {
+        Minecraft.m_91087_().m_91152_(new VillageStorageAccessScreen(storageName, maxTier, entries));
     }
 
     @Override
