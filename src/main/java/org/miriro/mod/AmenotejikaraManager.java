@@ -73,7 +73,7 @@ public final class AmenotejikaraManager {
         }
 
         AABB search = player.m_20191_().m_82369_(look.m_82490_(RANGE)).m_82400_(1.5D);
-        EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, search,
                 entity -> entity != player && entity.m_6084_() && !entity.m_5833_()
                         && (entity instanceof LivingEntity || entity.m_6087_() || entity instanceof Projectile || entity instanceof AbstractJutsuProjectileEntity),
                 64.0F * 64.0F);

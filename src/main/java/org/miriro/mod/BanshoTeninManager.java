@@ -85,7 +85,7 @@ public final class BanshoTeninManager {
         Vec3 look = caster.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(look.m_82490_(range));
         AABB search = caster.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(3.0);
-        EntityHitResult result = ProjectileUtil.m_150175_(caster.m_9236_(), caster, eye, end, search, entity -> entity instanceof LivingEntity candidate && isBasicTarget(caster, candidate), (float) (range * range));
+        EntityHitResult result = ProjectileUtil.m_37287_(caster, eye, end, search, entity -> entity instanceof LivingEntity candidate && isBasicTarget(caster, candidate), range * range);
         if (result != null && result.m_82443_() instanceof LivingEntity hit) {
             return hit;
         }

@@ -680,9 +680,9 @@ public final class ClanJutsuManager
         Vec3 direction = observer.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(direction.m_82490_(range));
         AABB area = observer.m_20191_().m_82369_(direction.m_82490_(range)).m_82400_(1.0D);
-        EntityHitResult exactHit = ProjectileUtil.m_150175_(observer.m_9236_(), observer, eye, end, area,
+        EntityHitResult exactHit = ProjectileUtil.m_37287_(observer, eye, end, area,
                 entity -> entity instanceof ServerPlayer player && player.m_6084_() && player != observer
-                        && !player.m_5833_(), (float)(range * range));
+                        && !player.m_5833_(), range * range);
         if (exactHit != null && exactHit.m_82443_() instanceof ServerPlayer target
                 && observer.m_142582_(target))
         {
@@ -1667,9 +1667,9 @@ public final class ClanJutsuManager
         Vec3 direction = player.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(direction.m_82490_(range));
         AABB area = player.m_20191_().m_82369_(direction.m_82490_(range)).m_82400_(2.25D);
-        EntityHitResult exact = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, area,
+        EntityHitResult exact = ProjectileUtil.m_37287_(player, eye, end, area,
                 entity -> entity instanceof LivingEntity living && living.m_6084_() && entity != player
-                        && !entity.m_5833_(), (float)(range * range));
+                        && !entity.m_5833_(), range * range);
         if (exact != null && exact.m_82443_() instanceof LivingEntity living)
         {
             return living;

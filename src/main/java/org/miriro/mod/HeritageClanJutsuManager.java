@@ -1288,9 +1288,9 @@ public final class HeritageClanJutsuManager {
         Vec3 look = player.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(look.m_82490_(range));
         AABB search = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(2D);
-        EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, search,
                 entity -> entity instanceof LivingEntity candidate && validEnemy(player, candidate),
-                (float) (range * range));
+                range * range);
         if (hit != null && hit.m_82443_() instanceof LivingEntity living) return living;
         return player.m_284548_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range),
                 target -> validEnemy(player, target) && player.m_142582_(target)).stream()
@@ -1303,9 +1303,9 @@ public final class HeritageClanJutsuManager {
         Vec3 look = player.m_20154_().m_82541_();
         Vec3 end = eye.m_82549_(look.m_82490_(range));
         AABB search = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(2D);
-        EntityHitResult hit = ProjectileUtil.m_150175_(player.m_9236_(), player, eye, end, search,
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, search,
                 entity -> entity instanceof LivingEntity candidate && candidate != player
-                        && candidate.m_6084_() && !candidate.m_5833_(), (float) (range * range));
+                        && candidate.m_6084_() && !candidate.m_5833_(), range * range);
         if (hit != null && hit.m_82443_() instanceof LivingEntity living) return living;
         return player.m_284548_().m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range),
                 candidate -> candidate != player && candidate.m_6084_()

@@ -281,7 +281,7 @@ public final class TsukuyomiManager {
 			end = blockHit.m_82450_();
 		}
 		AABB box = caster.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(2.25D);
-		EntityHitResult hit = ProjectileUtil.m_150175_(caster.m_9236_(), caster, eye, end, box, entity -> entity instanceof LivingEntity && entity != caster && !entity.m_5833_(), (float)(range * range));
+		EntityHitResult hit = ProjectileUtil.m_37287_(caster, eye, end, box, entity -> entity instanceof LivingEntity && entity != caster && !entity.m_5833_(), range * range);
 		if (hit != null && hit.m_82443_() instanceof LivingEntity living) {
 			return living;
 		}
