@@ -97,6 +97,18 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
+    void job35AimedJutsuFindsTheCreatureInSight() {
+        ServerPlayer target = fresh("Bar35t", 3550);
+        target.m_6021_(3550.5, 64.0, 6.5);
+        ServerPlayer p = shinobi("Bar35a", 3550, "unlock mangekyou sasuke", "admin skill dojutsu 5000", "admin skill ninjutsu 5000");
+        run("give uchiha_amaterasu_target_jutsu", "use");
+        openEye("Mangekyou Sharingan");
+        String out = run("give flying_raijin_kunai", "mouse right", "mouse right release", "tick 70");
+        assertFalse(out.contains("No target in sight."), out);
+        assertTrue(AmaterasuManager.extinguishAll(game.server(), p.m_20148_()) > 0, "the creature in sight burns");
+    }
+
+    @Test
     void job36FlyingRaijinTeleportsToTheMarkedKunai() {
         ServerPlayer p = shinobi("Bar36", 3600);
         assertTrue(run("key x hold", "key 3", "key x").contains("actionbar: Flying Raijin slot 3 is empty."));
@@ -108,6 +120,9 @@ class JutsuBarJobsTest extends GameTest {
         assertTrue(z > 5.0D, "the kunai flew off: " + z);
         assertTrue(run("key x hold", "key 1", "key x").contains("actionbar: Retrieved the kunai from slot 1."));
         assertEquals(z, p.m_20189_(), 0.01D);
+        // a kunai stuck in the ground stays a mark long after an arrow would have despawned
+        run("use", "tick 1600");
+        assertTrue(run("key x hold", "key 1", "key x").contains("actionbar: Teleported to the kunai in slot 1."));
     }
 
     @Test
