@@ -13,7 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** Job 90: the test plays an addon mod that registers content, then drives the mod, which uses it. */
+/** The test plays an addon mod that registers content, then drives the mod, which uses it. */
 class AddonApiTest extends GameTest {
     private static final JutsuType COUNCIL = JutsuType.SEWISH_COUNCIL_SESSION;
 

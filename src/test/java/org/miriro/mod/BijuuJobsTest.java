@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.core.animation.RawAnimation;
 
-/** Jobs 66-71: sealing, forms, upkeep, the locator chart and its mission, the unlimited toggle. */
+/** Sealing, forms, upkeep, the locator chart and its mission, the unlimited toggle. */
 class BijuuJobsTest extends GameTest {
 
     private static NarutoNpcEntity npcAhead(int dz) {

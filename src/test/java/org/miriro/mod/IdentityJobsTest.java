@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 
-/** Jobs 17-23: identity and progression, driven from the scrolls, the skill screen, kills and mission points. */
+/** Identity and progression, driven from the scrolls, the skill screen, kills and mission points. */
 class IdentityJobsTest extends GameTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 
-/** Jobs 32–43: the jutsu bar, casting the selected slot, and the keys and mounts around it. */
+/** The jutsu bar, casting the selected slot, and the keys and mounts around it. */
 class JutsuBarJobsTest extends GameTest {
 
     private static ServerPlayer setUp(ServerPlayer player, String... commands) {
@@ -38,7 +38,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job32JutsuItemFillsAndClearsTheSelectedSlot() {
+    void jutsuItemFillsAndClearsTheSelectedSlot() {
         ServerPlayer p = shinobi("Bar32", 3200);
         String out = run("give wind_jump_jutsu", "use");
         assertTrue(out.contains("[Bar32] actionbar: Requires the Wind nature release to use."), out);
@@ -63,7 +63,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job33GateItemPutsAnActionInTheSlot() {
+    void gateItemPutsAnActionInTheSlot() {
         ServerPlayer p = shinobi("Bar33", 3300);
         String out = run("give eight_gates_increase", "use", "look");
         assertTrue(out.contains("[Bar33] actionbar: Eight Gates: Open Gate assigned to slot 1.") && out.contains("1. Eight Gates"), out);
@@ -73,7 +73,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job34MouseButtonsMoveTheSelectionAsTheHudShows() {
+    void mouseButtonsMoveTheSelectionAsTheHudShows() {
         ServerPlayer p = shinobi("Bar34", 3400);
         assertTrue(run("mouse 5", "look").contains("1. - | > | 2. -"));
         assertEquals(1, PlayerJutsuData.getSelectedSlot(p));
@@ -83,7 +83,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job35RightClickCastsTheSelectedSlotWithTheHeldKeys() {
+    void rightClickCastsTheSelectedSlotWithTheHeldKeys() {
         ServerPlayer p = shinobi("Bar35", 3500, "identity nature add wind", "admin skill ninjutsu 100", "unlock jutsus");
         run("give wind_jump_jutsu", "use");
         // a jutsu item in hand keeps the right click for the item: nothing is cast
@@ -97,7 +97,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job35AimedJutsuFindsTheCreatureInSight() {
+    void aimedJutsuFindsTheCreatureInSight() {
         ServerPlayer target = fresh("Bar35t", 3550);
         target.m_6021_(3550.5, 64.0, 6.5);
         ServerPlayer p = shinobi("Bar35a", 3550, "unlock mangekyou sasuke", "admin skill dojutsu 5000", "admin skill ninjutsu 5000");
@@ -109,7 +109,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job36FlyingRaijinTeleportsToTheMarkedKunai() {
+    void flyingRaijinTeleportsToTheMarkedKunai() {
         ServerPlayer p = shinobi("Bar36", 3600);
         assertTrue(run("key x hold", "key 3", "key x").contains("actionbar: Flying Raijin slot 3 is empty."));
         assertTrue(run("give flying_raijin_kunai 2", "use", "tick 10").contains("actionbar: Kunai marked in slot 1."));
@@ -126,7 +126,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job37EyeKeyOpensAndCyclesTheDojutsu() {
+    void eyeKeyOpensAndCyclesTheDojutsu() {
         ServerPlayer p = shinobi("Bar37", 3700);
         assertTrue(run("key eye_action").contains("[Bar37] actionbar: You have not unlocked any eye technique."));
         setUp(p, "unlock mangekyou sasuke", "admin skill dojutsu 1000");
@@ -137,7 +137,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job38SusanooKeySummonsAdvancesAndCancels() {
+    void susanooKeySummonsAdvancesAndCancels() {
         ServerPlayer p = shinobi("Bar38", 3800, "unlock mangekyou sasuke", "admin skill dojutsu 1000", "admin skill ninjutsu 1000");
         assertTrue(run("key susanoo").contains("[Bar38] actionbar: Activate your Mangekyou Sharingan first."));
         openEye("Mangekyou Sharingan");
@@ -149,7 +149,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job39ChakraWalkKeyToggles() {
+    void chakraWalkKeyToggles() {
         ServerPlayer p = fresh("Bar39", 3900);
         p.m_9236_().m_46597_(new BlockPos(3901, 64, 0), Blocks.f_50069_.m_49966_());
         p.m_9236_().m_46597_(new BlockPos(3901, 65, 0), Blocks.f_50069_.m_49966_());
@@ -163,7 +163,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job40TrueHandsFollowTheMovementKeysAndCtrlTogglesAim() {
+    void trueHandsFollowTheMovementKeysAndCtrlTogglesAim() {
         ServerPlayer p = shinobi("Bar40", 4000, "unlock everything", "admin skill ninjutsu 5000", "admin skill medical_jutsu 1000");
         run("give wood_true_several_thousand_hands_jutsu", "use", "give flying_raijin_kunai");
         assertTrue(run("mouse right", "mouse right release", "tick 2").contains("actionbar: True Several Thousand Hands!"));
@@ -179,7 +179,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job41MountFormsTakeTheMouseButtons() {
+    void mountFormsTakeTheMouseButtons() {
         ServerPlayer p = shinobi("Bar41", 4100, "unlock everything", "admin skill ninjutsu 5000", "admin skill medical_jutsu 1000",
                 "admin skill taijutsu 1000");
         run("give turk_asena_celestial_wolf_jutsu", "use", "give flying_raijin_kunai");
@@ -195,7 +195,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job42RinneganGateScreenOpensAPortal() {
+    void rinneganGateScreenOpensAPortal() {
         ServerPlayer p = shinobi("Bar42", 4200, "unlock everything", "unlock mangekyou sasuke", "admin skill dojutsu 5000", "admin skill ninjutsu 5000");
         run("give open_eternal", "use", "give rinnegan_dimension_gate_jutsu", "use", "give flying_raijin_kunai");
         assertTrue(run("mouse right", "mouse right release").contains("actionbar: Activate your Rinnegan first."));
@@ -209,7 +209,7 @@ class JutsuBarJobsTest extends GameTest {
     }
 
     @Test
-    void job43KamuiSlotTravelsToTheKamuiDimensionAndBack() {
+    void kamuiSlotTravelsToTheKamuiDimensionAndBack() {
         ServerPlayer p = shinobi("Bar43", 4300);
         assertTrue(run("give kamui_dimension", "use").contains("actionbar: Requires Mangekyou Sharingan."));
         setUp(p, "unlock mangekyou obito", "admin skill dojutsu 5000", "admin skill ninjutsu 5000");

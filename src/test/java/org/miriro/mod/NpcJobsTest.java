@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 59–65: missions from NPCs, followers, the squad screen and orders, the tracker compass, Kage missions. */
+/** Missions from NPCs, followers, the squad screen and orders, the tracker compass, Kage missions. */
 class NpcJobsTest extends GameTest {
     private final List<NarutoNpcEntity> spawned = new ArrayList<>();
 

@@ -24,7 +24,7 @@ import org.miriro.mod.client.ClientMangekyouBlindnessData;
 import org.miriro.mod.client.ClientTsukuyomiData;
 import org.junit.jupiter.api.Test;
 
-/** §11: the HUD overlays draw the synced data; every renderer built at client start renders its entity; rendering the
+/** The HUD overlays draw the synced data; every renderer built at client start renders its entity; rendering the
  *  player follows its disguise, bijuu form and wall. */
 class RenderJobsTest extends GameTest {
     @Test

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24–31: the scrolls that unlock the next jutsu for jutsu points. */
+/** The scrolls that unlock the next jutsu for jutsu points. */
 class ScrollJobsTest extends GameTest {
     private static final String MOD = "naruto_shinobi_nations:";
 

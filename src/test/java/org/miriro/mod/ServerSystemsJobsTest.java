@@ -18,7 +18,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 80–89: the automatic server systems, driven by ticks and events. */
+/** The automatic server systems, driven by ticks and events. */
 class ServerSystemsJobsTest extends GameTest {
     private static ServerLevel shinobiWorld() {
         return game.server().m_129880_(ShinobiDimensions.SHINOBI_WORLD);

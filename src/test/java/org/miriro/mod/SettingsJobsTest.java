@@ -18,7 +18,7 @@ import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import org.junit.jupiter.api.Test;
 import org.miriro.mod.client.ClientEyeAppearanceData;
 
-/** Jobs 72–79: the settings screen (EyeAlignmentScreen, "<" in village management). */
+/** The settings screen (EyeAlignmentScreen, "<" in village management). */
 class SettingsJobsTest extends GameTest {
     // widget numbers of EyeAlignmentScreen
     private static final int UP = 1, RIGHT = 4, PLUS = 7, WALL_CAMERA = 8, NATURAL_MOBS = 9, SHINOBI_WORLD = 10,

@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 48–58: village management, diplomacy, gifts, storage, affiliations, roster. */
+/** Village management, diplomacy, gifts, storage, affiliations, roster. */
 class VillageJobsTest extends GameTest {
     private static final Pattern WIDGET = Pattern.compile(" {2}\\[(\\d+)] [\\[<](.*?)[]:].*");
 
@@ -48,7 +48,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job48KeyOpensVillageManagementReadOnly() {
+    void keyOpensVillageManagementReadOnly() {
         game.login("VjViewer", false);
         String out = run("key ]");
         assertTrue(out.contains("screen opened: VillageManagementScreen"), out);
@@ -59,7 +59,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job49DiplomacyWithNpcLedVillages() {
+    void diplomacyWithNpcLedVillages() {
         ServerPlayer kage = kage("VjMizukage", "mist");
         try {
             VillageDiplomacyData data = reset(ShinobiVillage.MIST, ShinobiVillage.CLOUD, 0);
@@ -114,7 +114,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job50PlayerKageAcceptsOrRejectsAnOffer() {
+    void playerKageAcceptsOrRejectsAnOffer() {
         ServerPlayer proposer = kage("VjOfferer", "mist");
         ServerPlayer target = kage("VjRaikage", "cloud");
         try {
@@ -154,7 +154,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job51GiftsAndInsults() {
+    void giftsAndInsults() {
         ServerPlayer kage = kage("VjGiver", "mist");
         try {
             VillageDiplomacyData data = reset(ShinobiVillage.MIST, ShinobiVillage.SAND, 0);
@@ -191,7 +191,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job52And53OpenStorageAndUnlockTiers() {
+    void openStorageAndUnlockTiers() {
         ServerPlayer owner = game.login("VjStoreOwner", true);
         try {
             run(NSN + "admin affiliation village add VjStoreOwner Vj Store Town", "key ]");
@@ -215,7 +215,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job54ManageStorageAccess() {
+    void manageStorageAccess() {
         ServerPlayer member = game.login("VjStoneMember", false);
         ServerPlayer kage = kage("VjTsuchikage", "stone");
         try {
@@ -238,7 +238,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job55CreateJoinAndLeaveAffiliations() {
+    void createJoinAndLeaveAffiliations() {
         ServerPlayer founder = game.login("VjFounder", true);
         run(NSN + "mp add VjFounder 7000", "key open_skills", "tick");
         String out = click(null, ">");
@@ -265,7 +265,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job56LeaveVillageAndPayToRejoin() {
+    void leaveVillageAndPayToRejoin() {
         ServerPlayer leaver = game.login("VjLeaver", false);
         game.switchTo("Dev");
         run(NSN + "village set VjLeaver sand");
@@ -281,7 +281,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job57ApproveAJoinRequest() {
+    void approveAJoinRequest() {
         ServerPlayer owner = game.login("VjRainOwner", true);
         try {
             run(NSN + "admin affiliation village add VjRainOwner Vj Rain Town");
@@ -306,7 +306,7 @@ class VillageJobsTest extends GameTest {
     }
 
     @Test
-    void job58RosterCallsPlayersAndShinobi() {
+    void rosterCallsPlayersAndShinobi() {
         game.login("VjStoneNin", false);
         assertTrue(send(new ServerboundRequestAffiliationRosterPacket()).contains("Only the leader can call members."));
         ServerPlayer kage = kage("VjTsuchikage2", "stone");

@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 44-47: the Mist swords, the Mistwood longbow, kunai throws and the NPC spawn eggs. */
+/** The Mist swords, the Mistwood longbow, kunai throws and the NPC spawn eggs. */
 class WeaponJobsTest extends GameTest {
 
     /** Spawns an NPC with its egg dz blocks ahead of the player and keeps it still. */
