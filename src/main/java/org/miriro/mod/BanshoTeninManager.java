@@ -71,7 +71,7 @@ public final class BanshoTeninManager {
     }
 
     public static void clear(ServerLevel level) {
-        ACTIVE.removeIf(pull -> ((ActivePull) pull).dimension.equals(level.m_46472_()));
+        ACTIVE.removeIf(pull -> pull.dimension.equals(level.m_46472_()));
     }
 
     private static void startEffects(ServerPlayer caster) {

@@ -21,7 +21,6 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FallingBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -159,7 +158,7 @@ public class ChibakuTenseiManager {
         if (state.m_60713_(Blocks.f_50752_) || state.m_60713_(Blocks.f_50258_)) {
             return false;
         }
-        if (state.m_60713_((Block) ModBlocks.JUTSU_FIRE.get()) || state.m_60713_((Block) ModBlocks.JUTSU_WATER.get())) {
+        if (state.m_60713_(ModBlocks.JUTSU_FIRE.get()) || state.m_60713_(ModBlocks.JUTSU_WATER.get())) {
             return false;
         }
         if (!state.m_60819_().m_76178_() || state.m_60819_().m_205070_(FluidTags.f_13131_) || state.m_60819_().m_205070_(FluidTags.f_13132_)) {
@@ -400,7 +399,7 @@ public class ChibakuTenseiManager {
                 BlockState destinationState = stableDestinationState(level, destination, sourceState);
                 level.m_7731_(source, Blocks.f_50016_.m_49966_(), 3);
                 level.m_7731_(destination, destinationState, 3);
-                repairState = destinationState.m_60713_((Block) ModBlocks.JUTSU_WATER.get()) ? Blocks.f_50069_.m_49966_() : destinationState;
+                repairState = destinationState.m_60713_(ModBlocks.JUTSU_WATER.get()) ? Blocks.f_50069_.m_49966_() : destinationState;
                 level.m_8767_(ParticleTypes.f_123759_, source.m_123341_() + 0.5D, source.m_123342_() + 0.5D, source.m_123343_() + 0.5D, 2, 0.18D, 0.18D, 0.18D, 0.02D);
                 moved++;
             }
@@ -433,7 +432,7 @@ public class ChibakuTenseiManager {
                 BlockState destinationState = stableDestinationState(level, destination, sourceState);
                 level.m_7731_(source, Blocks.f_50016_.m_49966_(), 3);
                 level.m_7731_(destination, destinationState, 3);
-                repairState = destinationState.m_60713_((Block) ModBlocks.JUTSU_WATER.get()) ? Blocks.f_50069_.m_49966_() : destinationState;
+                repairState = destinationState.m_60713_(ModBlocks.JUTSU_WATER.get()) ? Blocks.f_50069_.m_49966_() : destinationState;
                 moved++;
                 if (moved % 12 == 0) {
                     level.m_8767_(ParticleTypes.f_123759_, source.m_123341_() + 0.5D, source.m_123342_() + 0.5D, source.m_123343_() + 0.5D, 2, 0.18D, 0.18D, 0.18D, 0.02D);
@@ -511,7 +510,7 @@ public class ChibakuTenseiManager {
 
         private BlockState stableDestinationState(ServerLevel level, BlockPos destination, BlockState sourceState) {
             if (sourceState.m_60713_(Blocks.f_49990_)) {
-                return ((Block) ModBlocks.JUTSU_WATER.get()).m_49966_();
+                return ModBlocks.JUTSU_WATER.get().m_49966_();
             }
             if (sourceState.m_60734_() instanceof FallingBlock) {
                 return Blocks.f_50069_.m_49966_();

@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -1647,7 +1646,7 @@ public final class HeritageClanJutsuManager {
             }
             for (int i = 0; i < 15; ++i) {
                 Vec3 q = this.origin.m_82549_(this.dir.m_82490_((double)i));
-                this.level.m_8767_((SimpleParticleType)ModParticles.AURORA_FRAGMENT.get(), q.f_82479_, q.f_82480_ + 1.0, q.f_82481_, 1, 0.5, 0.3, 0.5, 0.0);
+                this.level.m_8767_(ModParticles.AURORA_FRAGMENT.get(), q.f_82479_, q.f_82480_ + 1.0, q.f_82481_, 1, 0.5, 0.3, 0.5, 0.0);
             }
             AABB area = new AABB(this.origin, this.origin.m_82549_(this.dir.m_82490_(14.0))).m_82377_(2.2, 2.0, 2.2);
             for (LivingEntity e : this.level.m_6443_(LivingEntity.class, area, LivingEntity::m_6084_)) {
@@ -1943,7 +1942,7 @@ public final class HeritageClanJutsuManager {
             for (int x = -6; x <= 6; ++x) {
                 for (int y = 0; y <= 8; y += 2) {
                     Vec3 q = this.center.m_82549_(this.right.m_82490_((double)x)).m_82520_(0.0, (double)y, 0.0);
-                    this.level.m_8767_((SimpleParticleType)ModParticles.WIND_STREAK.get(), q.f_82479_, q.f_82480_, q.f_82481_, 1, 0.25, 0.25, 0.25, 0.0);
+                    this.level.m_8767_(ModParticles.WIND_STREAK.get(), q.f_82479_, q.f_82480_, q.f_82481_, 1, 0.25, 0.25, 0.25, 0.0);
                 }
             }
             AABB area = new AABB(this.center.m_82520_(-8.0, -1.0, -8.0), this.center.m_82520_(8.0, 9.0, 8.0));
@@ -2568,7 +2567,7 @@ public final class HeritageClanJutsuManager {
             ServerPlayer caster = level.m_7654_().m_6846_().m_11259_(owner);
             Entity marked = level.m_8791_(target);
             if (caster == null || marked == null || !marked.m_6084_() || level.m_46467_() >= expires) return false;
-            if (level.m_46467_() % 4L == 0L) level.m_8624_(caster, (SimpleParticleType) ModParticles.HART_WISP.get(), false, marked.m_20185_(), marked.m_20186_() + marked.m_20206_() + 0.25, marked.m_20189_(), 3, 0.15, 0.1, 0.15, 0);
+            if (level.m_46467_() % 4L == 0L) level.m_8624_(caster, ModParticles.HART_WISP.get(), false, marked.m_20185_(), marked.m_20186_() + marked.m_20206_() + 0.25, marked.m_20189_(), 3, 0.15, 0.1, 0.15, 0);
             return true;
         }
     }

@@ -2,7 +2,6 @@ package org.miriro.mod;
 
 import java.util.Locale;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -78,7 +77,7 @@ public final class IzanagiManager {
         player.f_19789_ = 0.0F;
         player.m_5661_(ModText.text("message.izanagi.rewritten"), false);
         player.m_284548_().m_8767_(
-                (SimpleParticleType) ModParticles.SHARINGAN_TRACE.get(),
+                ModParticles.SHARINGAN_TRACE.get(),
                 player.m_20185_(),
                 player.m_20186_() + 1.0D,
                 player.m_20189_(),

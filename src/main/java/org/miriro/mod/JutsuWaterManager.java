@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -22,7 +21,7 @@ public class JutsuWaterManager {
     }
 
     public static void register(ServerLevel level, BlockPos pos, BlockState originalState, int durationTicks) {
-        register(level, pos, originalState, ((Block) ModBlocks.JUTSU_WATER.get()).m_49966_(), durationTicks);
+        register(level, pos, originalState, ModBlocks.JUTSU_WATER.get().m_49966_(), durationTicks);
     }
 
     public static void register(ServerLevel level, BlockPos pos, BlockState originalState, BlockState placedState, int durationTicks) {
@@ -51,7 +50,7 @@ public class JutsuWaterManager {
 
             BlockState currentState = level.m_8055_(placedBlock.pos);
             if (currentState.m_60713_(placedBlock.placedState.m_60734_())
-                || placedBlock.placedState.m_60713_((Block) ModBlocks.JUTSU_WATER.get())
+                || placedBlock.placedState.m_60713_(ModBlocks.JUTSU_WATER.get())
                 && currentState.m_60819_().m_205070_(FluidTags.f_13131_)) {
                 BlockState restoreState = placedBlock.originalState;
                 level.m_7731_(placedBlock.pos, restoreState.m_60795_() ? Blocks.f_50016_.m_49966_() : restoreState, 3);

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -117,7 +116,7 @@ public final class MangekyouJutsuManager {
         }
 
         if (player.f_19797_ % 2 == 0) {
-            player.m_284548_().m_8767_((SimpleParticleType) ModParticles.SHARINGAN_TRACE.get(), player.m_20185_(), player.m_20188_() - 0.08, player.m_20189_(),
+            player.m_284548_().m_8767_(ModParticles.SHARINGAN_TRACE.get(), player.m_20185_(), player.m_20188_() - 0.08, player.m_20189_(),
                     5, 0.22, 0.1, 0.22, 0.015);
         }
 

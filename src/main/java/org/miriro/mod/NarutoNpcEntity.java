@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -489,7 +488,7 @@ return;
         if (battlePhase == 1) {
             this.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 1));
             this.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 240, 0));
-            level.m_8767_((SimpleParticleType) ModParticles.CHAKRA_SPARK.get(), this.m_20185_(),
+            level.m_8767_(ModParticles.CHAKRA_SPARK.get(), this.m_20185_(),
                     this.m_20186_() + 1.0D, this.m_20189_(), 55, 0.75D, 1.0D, 0.75D, 0.12D);
         } else {
             this.m_5634_(this.m_21233_() * 0.08F);
@@ -566,7 +565,7 @@ this.f_19804_.m_135381_(CAST_TECHNIQUE, 0);
             this.m_21573_().m_5624_(target, 1.38D);
 } else {
             target.m_6469_(level.m_269111_().m_269333_(this), shadowCloneDamage);
-            level.m_8767_((SimpleParticleType) ModParticles.IMPACT_RING.get(), target.m_20185_(),
+            level.m_8767_(ModParticles.IMPACT_RING.get(), target.m_20185_(),
                     target.m_20186_() + 1.0D, target.m_20189_(), 14, 0.40D, 0.50D, 0.40D, 0.06D);
             poofShadowClone();
         }
@@ -655,7 +654,7 @@ return;
                 && m_9236_() instanceof ServerLevel level) {
             boolean hit = living.m_6469_(level.m_269111_().m_269333_(this), shadowCloneDamage);
             if (hit) {
-                level.m_8767_((SimpleParticleType) ModParticles.IMPACT_RING.get(), living.m_20185_(),
+                level.m_8767_(ModParticles.IMPACT_RING.get(), living.m_20185_(),
                         living.m_20186_() + 1.0D, living.m_20189_(), 14, 0.40D, 0.50D, 0.40D, 0.06D);
                 poofShadowClone();
             }
@@ -926,7 +925,7 @@ direction = side.m_82490_(0.72D).m_82549_(toTarget.m_82490_(backBias));
                         level.m_8767_(ParticleTypes.f_175830_,
                                 this.m_20185_(), this.m_20186_() + 0.45D,
                                 this.m_20189_(), 7, 0.28D, 0.28D, 0.28D, 0.04D);
-                default -> level.m_8767_((SimpleParticleType) ModParticles.CHAKRA_SPARK.get(),
+                default -> level.m_8767_(ModParticles.CHAKRA_SPARK.get(),
                         this.m_20185_(), this.m_20186_() + 0.45D,
                         this.m_20189_(), 5, 0.25D, 0.24D, 0.25D, 0.035D);
             }

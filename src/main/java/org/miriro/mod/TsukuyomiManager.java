@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -99,7 +98,7 @@ public final class TsukuyomiManager {
 		target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, DURATION_TICKS, 10, false, true));
 		target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, DURATION_TICKS, 4, false, true));
 		target.m_7292_(new MobEffectInstance(MobEffects.f_216964_, DURATION_TICKS, 0, false, true));
-		caster.m_284548_().m_8767_((SimpleParticleType) ModParticles.SHARINGAN_TRACE.get(), target.m_20185_(), target.m_20186_() + 1D, target.m_20189_(), 80, 1D, 1.3D, 1D, 0.04D);
+		caster.m_284548_().m_8767_(ModParticles.SHARINGAN_TRACE.get(), target.m_20185_(), target.m_20186_() + 1D, target.m_20189_(), 80, 1D, 1.3D, 1D, 0.04D);
 		return true;
 	}
 
@@ -163,7 +162,7 @@ public final class TsukuyomiManager {
 				struckVictimGroups++;
 				level.m_7605_(victim, (byte)2);
 				Vec3 struckClone = victim.m_20191_().m_82399_();
-				level.m_8767_((SimpleParticleType) ModParticles.SHARINGAN_TRACE.get(), struckClone.f_82479_, struckClone.f_82480_, struckClone.f_82481_, 8, 0.25D, 0.5D, 0.25D, 0.015D);
+				level.m_8767_(ModParticles.SHARINGAN_TRACE.get(), struckClone.f_82479_, struckClone.f_82480_, struckClone.f_82481_, 8, 0.25D, 0.5D, 0.25D, 0.015D);
 			}
 			if (struckVictimGroups > 0) {
 				level.m_5594_(null, target.m_20183_(), SoundEvents.f_12316_, SoundSource.PLAYERS, 1.15F, 0.65F);
