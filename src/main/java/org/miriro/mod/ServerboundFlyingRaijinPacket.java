@@ -18,7 +18,7 @@ public record ServerboundFlyingRaijinPacket(int slot) {
     public static void handle(ServerboundFlyingRaijinPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
         NetworkEvent.Context context = contextSupplier.get();
         ServerPlayer player = context.getSender();
-        if (player != null && packet.slot >= 0 && packet.slot < 10) {
+        if (player != null && packet.slot >= 0 && packet.slot < FlyingRaijinManager.SLOT_COUNT) {
             context.enqueueWork(() -> FlyingRaijinManager.activate(player, packet.slot));
         }
         context.setPacketHandled(true);
