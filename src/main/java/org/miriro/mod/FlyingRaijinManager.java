@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 public final class FlyingRaijinManager {
     public static final int SLOT_COUNT = 10;
@@ -77,19 +78,22 @@ public final class FlyingRaijinManager {
             return;
         }
 
-        // Load the chunk at the stored position so the kunai entity can be found
+        // Load the chunk at the stored position; its entities come in later, so a kunai that is not found in a chunk
+        // that was not loaded yet still lies at its stored position
         BlockPos storedPos = BlockPos.m_274561_(marker.m_128459_("X"), marker.m_128459_("Y"), marker.m_128459_("Z"));
+        boolean chunkLoaded = level.m_46805_(storedPos);
         level.m_6325_(storedPos.m_123341_() >> 4, storedPos.m_123343_() >> 4);
 
         Entity entity = level.m_8791_(marker.m_128342_("Entity"));
-        if (!(entity instanceof FlyingRaijinKunaiEntity kunai) || kunai.getSlot() != slot
+        FlyingRaijinKunaiEntity kunai = entity instanceof FlyingRaijinKunaiEntity found ? found : null;
+        if (kunai == null ? chunkLoaded : kunai.getSlot() != slot
                 || !player.m_20148_().equals(kunai.getMarkedOwnerId())) {
             root.m_128473_(key);
             message(player, "text.naruto_shinobi_nations.message.flying_raijin_lost", displaySlot(slot));
             return;
         }
 
-        if (player.m_9236_() == level && player.m_20280_(kunai) <= 9.0D) {
+        if (kunai != null && player.m_9236_() == level && player.m_20280_(kunai) <= 9.0D) {
             retrieve(player, kunai, slot);
             return;
         }
@@ -107,14 +111,15 @@ public final class FlyingRaijinManager {
         sourceLevel.m_8767_(ParticleTypes.f_123760_, player.m_20185_(), player.m_20186_() + 1.0D, player.m_20189_(),
                 48, 0.45D, 0.75D, 0.45D, 0.2D);
         sourceLevel.m_5594_(null, player.m_20183_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0F, 1.25F);
-        player.m_8999_(level, kunai.m_20185_(), kunai.m_20186_() + 0.1D, kunai.m_20189_(), player.m_146908_(), player.m_146909_());
+        Vec3 target = kunai == null ? new Vec3(marker.m_128459_("X"), marker.m_128459_("Y"), marker.m_128459_("Z")) : kunai.m_20182_();
+        player.m_8999_(level, target.f_82479_, target.f_82480_ + 0.1D, target.f_82481_, player.m_146908_(), player.m_146909_());
         player.m_20334_(0.0D, 0.0D, 0.0D);
         player.f_19789_ = 0.0F;
         level.m_8767_(ParticleTypes.f_123760_, player.m_20185_(), player.m_20186_() + 1.0D, player.m_20189_(),
                 64, 0.5D, 0.9D, 0.5D, 0.25D);
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0F, 0.9F);
 
-        if (!kunai.isStuck()) {
+        if (kunai != null && !kunai.isStuck()) {
             retrieve(player, kunai, slot);
         } else {
             message(player, "text.naruto_shinobi_nations.message.flying_raijin_teleported", displaySlot(slot));
