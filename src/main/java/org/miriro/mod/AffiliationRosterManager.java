@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -146,7 +147,7 @@ public final class AffiliationRosterManager {
             if (!data.isAlive(variant) || position == null || uuid == null) {
                 continue;
             }
-            level.m_6325_(position.m_123341_() >> 4, position.m_123343_() >> 4);
+            level.m_7726_().m_8387_(NarutoNpcEntity.LOOKUP_TICKET, new ChunkPos(position), 2, uuid);
             Entity entity = level.m_8791_(uuid);
             if (entity instanceof NarutoNpcEntity npc) {
                 return npc;

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 
 public final class BijuuLocatorMissionManager {
     private static final String ROOT = "MiriRoBijuuLocatorMission";
@@ -119,7 +120,7 @@ public final class BijuuLocatorMissionManager {
         for (NarutoNpcVariant variant : NarutoNpcVariant.uniqueCharacters()) {
             if (VillageAffiliation.of(variant) != village || !world.isAlive(variant) || governance.effectiveNpcRank(variant) != NinjaRank.HALF_KAGE || org.miriro.mod.VillageGovernanceData.isDefaultKage(variant, village)) continue;
             BlockPos pos = world.position(variant); UUID uuid = world.uuid(variant); if (pos == null || uuid == null) continue;
-            shinobi.m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); Entity entity = shinobi.m_8791_(uuid); if (entity instanceof NarutoNpcEntity npc && npc.m_6084_()) return npc;
+            shinobi.m_7726_().m_8387_(NarutoNpcEntity.LOOKUP_TICKET, new ChunkPos(pos), 2, uuid); Entity entity = shinobi.m_8791_(uuid); if (entity instanceof NarutoNpcEntity npc && npc.m_6084_()) return npc;
         }
         return null;
     }

@@ -61,6 +61,9 @@ public class NarutoNpcEntity extends PathfinderMob {
     private static final TicketType<UUID> SHINOBI_ORDER_TICKET = TicketType.m_9462_("naruto_shinobi_order",
             Comparator.comparing(UUID::toString));
     private static final int ORDER_TICKET_RADIUS = 2;
+    // Holds a stored shinobi's chunk while its entities load, which comes after the chunk, for the next lookup
+    public static final TicketType<UUID> LOOKUP_TICKET = TicketType.m_9465_("naruto_shinobi_lookup",
+            Comparator.comparing(UUID::toString), 300);
     private static final int STUCK_TELEPORT_COOLDOWN_TICKS = 600;
 
     private static final EntityDataAccessor<String> VARIANT =

@@ -15,6 +15,11 @@ public class TicketType<T> {
         return new TicketType<>(name);
     }
 
+    /** A kind whose tickets run out after {@code lifespan} ticks. */
+    public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int lifespan) {
+        return new TicketType<>(name);
+    }
+
     @Override
     public String toString() {
         return name;
