@@ -240,23 +240,30 @@ class VillageJobsTest extends GameTest {
     @Test
     void createJoinAndLeaveAffiliations() {
         ServerPlayer founder = game.login("VjFounder", true);
-        run(NSN + "mp add VjFounder 7000", "key open_skills", "tick");
-        String out = click(null, ">");
-        assertTrue(out.contains("screen opened: AffiliationScreen"), out);
-        run("type " + index(null, "Name") + " ab");
-        assertTrue(click(null, "Found Village").contains("The name must be at least 3 characters long."));
-        run("type " + index(null, "Name") + " Vj Founded");
-        assertTrue(click(null, "Found Village").contains("[VjFounder] chat: You founded Vj Founded."));
-        AffiliationWorldData data = AffiliationWorldData.get(founder.m_284548_());
-        assertEquals(data.group(AffiliationWorldData.GroupKind.VILLAGE, "Vj Founded").id(), PlayerNinjaProgressData.customGroup(founder));
-        assertTrue(run("look").contains("Current affiliation: Vj Founded"));
-        assertTrue(click(null, "Leave").contains("[VjFounder] chat: You left Vj Founded."));
-        assertNull(data.group(AffiliationWorldData.GroupKind.VILLAGE, "Vj Founded"));
-        assertTrue(click(null, "Join the Akatsuki").contains("You joined the Akatsuki."));
-        assertTrue(send(new ServerboundAffiliationActionPacket(ServerboundAffiliationActionPacket.Action.JOIN_VILLAGE, "leaf"))
-                .contains("Leave your current village or organization first."));
-        assertTrue(click(null, "Leave").contains("You left your organization."));
-        assertEquals("", PlayerNinjaProgressData.organization(founder));
+        for (int i = 0; i < 9; i++) run(NSN + "admin affiliation village create Vj Listed " + i);
+        try {
+            run(NSN + "mp add VjFounder 7000", "key open_skills", "tick");
+            String out = click(null, ">");
+            assertTrue(out.contains("screen opened: AffiliationScreen"), out);
+            run("type " + index(null, "Name") + " ab");
+            assertTrue(click(null, "Found Village").contains("The name must be at least 3 characters long."));
+            run("type " + index(null, "Name") + " Vj Founded");
+            // scrolling the group list keeps the typed name
+            net.minecraft.client.Minecraft.m_91087_().f_91080_.m_6050_(0.0D, 0.0D, -1.0D);
+            assertTrue(click(null, "Found Village").contains("[VjFounder] chat: You founded Vj Founded."));
+            AffiliationWorldData data = AffiliationWorldData.get(founder.m_284548_());
+            assertEquals(data.group(AffiliationWorldData.GroupKind.VILLAGE, "Vj Founded").id(), PlayerNinjaProgressData.customGroup(founder));
+            assertTrue(run("look").contains("Current affiliation: Vj Founded"));
+            assertTrue(click(null, "Leave").contains("[VjFounder] chat: You left Vj Founded."));
+            assertNull(data.group(AffiliationWorldData.GroupKind.VILLAGE, "Vj Founded"));
+            assertTrue(click(null, "Join the Akatsuki").contains("You joined the Akatsuki."));
+            assertTrue(send(new ServerboundAffiliationActionPacket(ServerboundAffiliationActionPacket.Action.JOIN_VILLAGE, "leaf"))
+                    .contains("Leave your current village or organization first."));
+            assertTrue(click(null, "Leave").contains("You left your organization."));
+            assertEquals("", PlayerNinjaProgressData.organization(founder));
+        } finally {
+            for (int i = 0; i < 9; i++) run(NSN + "admin affiliation village delete Vj Listed " + i);
+        }
 
         game.login("VjNovice", false);
         run("key open_skills", "tick");

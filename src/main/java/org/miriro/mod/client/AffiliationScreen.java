@@ -76,9 +76,11 @@ public final class AffiliationScreen extends Screen {
         }
 
         if (this.data.canCreate() && !affiliated) {
+            String typedName = this.nameField == null ? "" : this.nameField.m_94155_();
             this.nameField = new EditBox(this.f_96547_, x + 20, y + 300, 260, 20,
                     ModText.text("screen.affiliation.name_field"));
             this.nameField.m_94199_(24);
+            this.nameField.m_94144_(typedName);
             this.nameField.m_257771_(ModText.text("screen.affiliation.name_hint"));
             this.m_142416_(this.nameField);
             this.m_142416_(Button.m_253074_(ModText.text("screen.affiliation.create_village"), b ->
@@ -112,7 +114,7 @@ public final class AffiliationScreen extends Screen {
         this.groupOffset = Math.max(0, Math.min(this.data.groups().size() - GROUPS_PER_PAGE,
                 this.groupOffset + (delta < 0.0D ? 2 : -2)));
         if (this.groupOffset != old) {
-            this.m_7856_();
+            this.m_232761_();
         }
         return true;
     }
