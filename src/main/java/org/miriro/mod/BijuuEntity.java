@@ -77,7 +77,7 @@ public final class BijuuEntity extends Monster implements GeoEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 3000.0D)
+                .m_22268_(Attributes.f_22276_, 1024.0D)
                 .m_22268_(Attributes.f_22281_, 60.0D)
                 .m_22268_(Attributes.f_22279_, 0.32D)
                 .m_22268_(Attributes.f_22284_, 30.0D)
